@@ -1,0 +1,36 @@
+package cn.raltazo.icareclient.item;
+
+import android.widget.CheckBox;
+
+import cn.raltazo.icareclient.R;
+import cn.raltazo.icareclient.adapter.AdapterItem;
+import cn.raltazo.icareclient.adapter.ViewHolder;
+import cn.raltazo.icareclient.bean.TimeTableBean;
+
+/**
+ * Binds one time slot to a checkbox; its background shows whether it is unavailable, picked or
+ * open.
+ */
+public class TimeItem implements AdapterItem<TimeTableBean.TimeTable> {
+    @Override
+    public int getLayoutResId() {
+        return R.layout.time;
+    }
+
+    @Override
+    public void initViews(ViewHolder vh, TimeTableBean.TimeTable model, int position) {
+        CheckBox time = (CheckBox) vh.getView(R.id.cb_time);
+        time.setText(model.getHour());
+        if(!model.is_subscribed()) {
+            time.setBackgroundResource(R.drawable.home_icon_time_worthless);
+            time.setEnabled(false);
+        }
+        // The checked state sets the background last, so it replaces the unavailable background;
+        // only the disabled state stays for an unsubscribed slot.
+        if(model.is_checked())
+            time.setBackgroundResource(R.drawable.home_icon_time_light);
+        else
+            time.setBackgroundResource(R.drawable.home_icon_time_dark);
+    }
+
+}
