@@ -45,7 +45,9 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        HttpAPI.setBASE("http://service.example//api.php/Api/");
+        // The system property icareclient.api.base points the app at another server, such as the
+        // API stand-in on this machine.
+        HttpAPI.setBASE(System.getProperty("icareclient.api.base", "http://service.example//api.php/Api/"));
         // Set before anything that may call getSingleInstance or getSharedPreferences, which
         // dereference it.
         singleInstance=this;
