@@ -15,13 +15,16 @@ pkgs=()
 for a in "$t"/aars/*.aar "$t"/aars/*.apklib; do
   n=$(basename "$a"); d=$t/libs/${n%.*}
   unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"; done
+  if [ "${n##*.}" = aar ]; then
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"; done
+  fi
   if [ -d "$d/res" ] && [ -n "$(find "$d/res" -type f | head -1)" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
   if [ "${n##*.}" = apklib ]; then
+    # Only its sources; its libs/ holds an old support library that must not shadow 25.3.1.
     for s in CirclePageIndicator PageIndicator; do
       cp "$d/src/com/viewpagerindicator/$s.java" "$t/generated-sources/apklib/com/viewpagerindicator/"
     done
