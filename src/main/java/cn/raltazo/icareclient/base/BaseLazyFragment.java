@@ -1,12 +1,15 @@
 package cn.raltazo.icareclient.base;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
  * Head fragment for pager pages that reports its visibility to the user: onFirstUserVisible the
  * first time it is seen after init, onUserVisible on each later time, onUserInvisible when it is
- * left. Works whether the pager sets the visible hint before or after the view exists.
+ * left. Works whether the pager sets the visible hint before or after the view exists. A page in
+ * the pager of another lazy fragment (the order lists in the orders tab) is seen only while that
+ * fragment is seen too.
  */
 public abstract class BaseLazyFragment extends BaseHeadFragment {
 
@@ -14,6 +17,8 @@ public abstract class BaseLazyFragment extends BaseHeadFragment {
     private boolean mViewReady;
     /** onFirstUserVisible has run for the current view. */
     private boolean mFirstVisibleDone;
+    /** Last visibility reported. */
+    private boolean mVisible;
 
     protected abstract void onFirstUserVisible();
 
@@ -26,22 +31,13 @@ public abstract class BaseLazyFragment extends BaseHeadFragment {
         super.onViewCreated(view, savedInstanceState);
         mViewReady = true;
         // a fragment outside a pager keeps the default hint, true
-        if (getUserVisibleHint()) {
-            dispatchVisible();
-        }
+        updateVisible();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!mViewReady) {
-            return;
-        }
-        if (isVisibleToUser) {
-            dispatchVisible();
-        } else if (mFirstVisibleDone) {
-            onUserInvisible();
-        }
+        updateVisible();
     }
 
     @Override
@@ -49,6 +45,33 @@ public abstract class BaseLazyFragment extends BaseHeadFragment {
         super.onDestroyView();
         mViewReady = false;
         mFirstVisibleDone = false;
+        mVisible = false;
+    }
+
+    /** Reports a change of visibility to this fragment, then to the lazy pages inside it. */
+    private void updateVisible() {
+        if (!mViewReady) {
+            return;
+        }
+        Fragment parent = getParentFragment();
+        boolean visible = getUserVisibleHint()
+                && (!(parent instanceof BaseLazyFragment) || ((BaseLazyFragment) parent).mVisible);
+        if (visible == mVisible) {
+            return;
+        }
+        mVisible = visible;
+        if (visible) {
+            dispatchVisible();
+        } else if (mFirstVisibleDone) {
+            onUserInvisible();
+        }
+        if (getChildFragmentManager().getFragments() != null) {
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child instanceof BaseLazyFragment) {
+                    ((BaseLazyFragment) child).updateVisible();
+                }
+            }
+        }
     }
 
     private void dispatchVisible() {

@@ -1,14 +1,13 @@
 package cn.raltazo.icareclient.ui;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 
 import cn.raltazo.icareclient.R;
 import cn.raltazo.icareclient.adapter.TabFragmentAdapter;
+import cn.raltazo.icareclient.base.BaseActivity;
 import cn.raltazo.icareclient.event.ToIndexFragmentEvent;
 import cn.raltazo.icareclient.event.ToOrderFragmentEvent;
 import cn.raltazo.icareclient.ui.fragment.IndexFragment;
@@ -26,14 +25,17 @@ import java.util.List;
  * ToOrderFragmentEvent asks, and hands the results of screens that the home tab started through
  * it on to that tab.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
     private ViewPager viewPager;
     private IndexFragment indexFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+    protected int getLayoutRes() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void init() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         // All three tabs stay alive, so switching tab does not rebuild them.
