@@ -36,8 +36,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.main_tabs);
+        viewPager = (ViewPager) findViewById(R.id.main_pager);
         // All three tabs stay alive, so switching tab does not rebuild them.
         viewPager.setOffscreenPageLimit(2);
 
