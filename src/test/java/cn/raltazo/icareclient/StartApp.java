@@ -2,11 +2,14 @@ package cn.raltazo.icareclient;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,16 +23,19 @@ import cn.raltazo.icareclient.ui.MainActivity;
  * the API stand-in, prints the texts its first screen shows and draws it to target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
         final MainActivity activity = start(MainActivity.class);
         final TextView hotline = (TextView) activity.findViewById(R.id.tv_hotline);
+        final View slides = activity.findViewById(R.id.viewPager);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return hotline.getText().length() > 0;
+                ImageView banner = (ImageView) slides.findViewById(R.id.img_item);
+                return hotline.getText().length() > 0 && banner != null && banner.getDrawable() != null;
             }
         });
         View root = activity.getWindow().getDecorView();
@@ -46,7 +52,7 @@ public class StartApp extends AppTestBase {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
