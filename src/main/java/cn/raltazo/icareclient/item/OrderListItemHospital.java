@@ -105,8 +105,9 @@ public class OrderListItemHospital implements AdapterItem<OrderListBean> {
         Button cancel = (Button) vh.getView(R.id.bt_cancel);
         Button delete = (Button) vh.getView(R.id.bt_delete);
         Button comment = (Button) vh.getView(R.id.bt_comment);
-        // Rows are recycled, so every listener and visibility is reset here; otherwise a click
-        // handler or shown button from an earlier order would remain.
+        // Rows are recycled, so every listener, visibility and the cancel label is reset here;
+        // otherwise a click handler, label or shown button from an earlier order would remain.
+        cancel.setText("取消订单");
         cancel.setOnClickListener(null);
         delete.setOnClickListener(null);
         comment.setOnClickListener(null);
@@ -116,11 +117,12 @@ public class OrderListItemHospital implements AdapterItem<OrderListBean> {
 
         switch (model.getStatus()) {
             case 3:         //已结束
-                // The comment button appears only when the order has ended and order_status is 3;
-                // the delete listener set here posts action 2 while that button stays invisible.
+                // The comment and delete buttons appear only when the order has ended and
+                // order_status is 3; delete posts action 2.
                 if (model.getOrder_status() == 3) {
                     cancel.setVisibility(View.INVISIBLE);
                     comment.setVisibility(View.VISIBLE);
+                    delete.setVisibility(View.VISIBLE);
                     delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -194,10 +196,9 @@ public class OrderListItemHospital implements AdapterItem<OrderListBean> {
                 cancel.setBackgroundResource(R.drawable.order_icon_dark);
                 cancel.setTextColor(MyApplication.singleInstance.getResources().getColor(R.color.white));
                 break;
-            // The delete listener posting action 2 is attached while the button is GONE, so it
-            // cannot be clicked.
+            // A cancelled order shows the cancel button as its delete button, posting action 2.
             case -1:         //已取消
-                cancel.setVisibility(View.GONE);
+                cancel.setVisibility(View.VISIBLE);
                 cancel.setText("删除订单");
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -105,7 +105,9 @@ public class OrderListItemRecovery implements AdapterItem<OrderListBean> {
         Button cancel = (Button) vh.getView(R.id.bt_cancel);
         Button delete = (Button) vh.getView(R.id.bt_delete);
         Button comment = (Button) vh.getView(R.id.bt_comment);
-        // Recycled rows keep old listeners and visibility unless they are cleared first.
+        // Recycled rows keep old listeners, visibility and the cancel label unless they are
+        // cleared first.
+        cancel.setText("取消订单");
         cancel.setOnClickListener(null);
         delete.setOnClickListener(null);
         comment.setOnClickListener(null);
@@ -118,6 +120,7 @@ public class OrderListItemRecovery implements AdapterItem<OrderListBean> {
                 if (model.getOrder_status() == 3) {
                     cancel.setVisibility(View.INVISIBLE);
                     comment.setVisibility(View.VISIBLE);
+                    delete.setVisibility(View.VISIBLE);
                     delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -214,9 +217,9 @@ public class OrderListItemRecovery implements AdapterItem<OrderListBean> {
                 cancel.setBackgroundResource(R.drawable.order_icon_dark);
                 cancel.setTextColor(MyApplication.singleInstance.getResources().getColor(R.color.white));
                 break;
-            // The delete listener is attached to a button that is GONE, so it cannot be clicked.
+            // A cancelled order shows the cancel button as its delete button.
             case -1:         //已取消
-                cancel.setVisibility(View.GONE);
+                cancel.setVisibility(View.VISIBLE);
                 cancel.setText("删除订单");
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -216,9 +216,9 @@ public class OrderDetailActivity extends BaseSwipeBackFragmentActivity {
         // keep the layout's default button with no listener.
         switch (bean.getStatus()){
             case -1:
-                // The button is relabeled and given a delete listener, but it stays hidden, so it
-                // cannot be tapped in this state.
-                cancel.setVisibility(View.GONE);
+                // The button is relabeled and given a delete listener, so a cancelled order is
+                // deleted with it.
+                cancel.setVisibility(View.VISIBLE);
                 cancel.setText("删除订单");
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -267,6 +267,7 @@ public class OrderDetailActivity extends BaseSwipeBackFragmentActivity {
                 } else {
                     cancel.setVisibility(View.INVISIBLE);
                     comment.setVisibility(View.VISIBLE);
+                    delete.setVisibility(View.VISIBLE);
                     delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

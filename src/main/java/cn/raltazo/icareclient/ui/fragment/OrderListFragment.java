@@ -174,10 +174,9 @@ public class OrderListFragment extends BaseLazyFragment {
                             ultimateRecyclerView.reenableLoadmore();
                             simpleRecyclerViewAdapter.updateData(orderListBeans);
 
-                            // This checks the total list size, not the size of the page just
-                            // loaded. After a first page of 10 items, a second page of 3 gives 13
-                            // items, so load-more stays enabled.
-                            if (orderListBeans.size() < 10) {
+                            // A page shorter than LENGTH is the last one, so load-more is switched
+                            // off. After a first page of 10 items, a second page of 3 ends the list.
+                            if (orderListBeanTemp.size() < LENGTH) {
                                 ultimateRecyclerView.disableLoadmore();
                             }
                         } catch (Exception e) {
