@@ -9,7 +9,7 @@ import android.view.View;
  * first time it is seen after init, onUserVisible on each later time, onUserInvisible when it is
  * left. Works whether the pager sets the visible hint before or after the view exists. A page in
  * the pager of another lazy fragment (the order lists in the orders tab) is seen only while that
- * fragment is seen too.
+ * fragment is seen too, and a page is seen again when its screen comes back to the front.
  */
 public abstract class BaseLazyFragment extends BaseHeadFragment {
 
@@ -19,6 +19,8 @@ public abstract class BaseLazyFragment extends BaseHeadFragment {
     private boolean mFirstVisibleDone;
     /** Last visibility reported. */
     private boolean mVisible;
+    /** Between onResume and onPause. */
+    private boolean mResumed;
 
     protected abstract void onFirstUserVisible();
 
@@ -31,6 +33,20 @@ public abstract class BaseLazyFragment extends BaseHeadFragment {
         super.onViewCreated(view, savedInstanceState);
         mViewReady = true;
         // a fragment outside a pager keeps the default hint, true
+        updateVisible();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mResumed = true;
+        updateVisible();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mResumed = false;
         updateVisible();
     }
 
@@ -54,7 +70,7 @@ public abstract class BaseLazyFragment extends BaseHeadFragment {
             return;
         }
         Fragment parent = getParentFragment();
-        boolean visible = getUserVisibleHint()
+        boolean visible = mResumed && getUserVisibleHint()
                 && (!(parent instanceof BaseLazyFragment) || ((BaseLazyFragment) parent).mVisible);
         if (visible == mVisible) {
             return;
