@@ -143,7 +143,7 @@ public class IndexFragment extends BaseHeadFragment
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ChoiceServiceActivity.class);
-                intent.putExtra(ChoiceServiceActivity.EXTRA_ISHOSPITAL, true);
+                intent.putExtra(ChoiceServiceActivity.EXTRA_ISHOSPITAL, false);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
@@ -152,7 +152,7 @@ public class IndexFragment extends BaseHeadFragment
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ChoiceServiceActivity.class);
-                intent.putExtra(ChoiceServiceActivity.EXTRA_ISHOSPITAL, false);
+                intent.putExtra(ChoiceServiceActivity.EXTRA_ISHOSPITAL, true);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
@@ -233,7 +233,7 @@ public class IndexFragment extends BaseHeadFragment
         RequestParams params = new RequestParams();
 
         // Slides use the default cache policy, so this callback may run twice, once from cache and
-        // once from network; the refresh spinner stops on the first.
+        // once from network; the refresh spinner stops on the first, or when the request ends.
         ApiRequester.get(mContext, HttpAPI.IndexSlide, params, HttpHandlerFactory.newInstance(mContext, new HttpHandlerFactory.AbsHttpHandlerMethod() {
             @Override
             public void ondo(Response response) {
@@ -250,7 +250,7 @@ public class IndexFragment extends BaseHeadFragment
             @Override
             public void onFinish() {
                 super.onFinish();
-
+                swipe.setRefreshing(false);
             }
         }));
 
