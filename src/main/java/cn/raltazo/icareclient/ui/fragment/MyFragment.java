@@ -181,16 +181,4 @@ public class MyFragment extends BaseLazyFragment {
     protected void onUserInvisible() {
 
     }
-
-    /**
-     * Coming back to the shown tab from a screen above it (the profile form, or Settings after a
-     * logout) is a return to the tab too, which the pager does not report.
-     */
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint()) {
-            onUserVisible();
-        }
-    }
 }
