@@ -171,7 +171,7 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(CompanionIntroduceActivity.this, AppointmentOutdoorActivity.class);
-                        intent.putExtra("extra_detail_bean", companionDetailBean);
+                        intent.putExtra("extra_detail_id", companionDetailBean.getId());
                         startActivity(intent);
                     }
                 });

@@ -92,6 +92,7 @@ public class ContactListActivity extends BaseSwipeBackFragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
+        PAGE = 1;
         initData();
     }
 
@@ -202,8 +203,8 @@ public class ContactListActivity extends BaseSwipeBackFragmentActivity {
             @Override
             public void ondo(Response response) {
                 try {
-                    // Page 1 replaces the list. Because onStart and refresh both reset or reuse
-                    // PAGE, a reload while PAGE is above 1 appends that page again.
+                    // Page 1 replaces the list. Every reload (onStart, refresh, a returned form,
+                    // a delete) sets PAGE back to 1 first, so no page is appended twice.
                     if(PAGE==1){
                         contactsList.clear();
                     }
@@ -216,6 +217,8 @@ public class ContactListActivity extends BaseSwipeBackFragmentActivity {
                     // a page shorter than LENGTH means there is nothing more to load
                     if(contactsList.size()-sizeBefore<LENGTH){
                         ultimateRecyclerView.disableLoadmore();
+                    }else{
+                        ultimateRecyclerView.reenableLoadmore();
                     }
 
                 } catch (Exception e) {
@@ -240,7 +243,7 @@ public class ContactListActivity extends BaseSwipeBackFragmentActivity {
     private int deleteId;
 
     /**
-     * Deletes a contact by id and then reloads the current page with the spinner shown. On
+     * Deletes a contact by id and then reloads the list from page 1 with the spinner shown. On
      * failure, only the base handler's behaviour applies.
      */
     public void deleteContact(int id){
@@ -253,6 +256,7 @@ public class ContactListActivity extends BaseSwipeBackFragmentActivity {
             public void ondo(Response response) {
                 ToastHelper.showToast("删除成功",mContext);
                 ultimateRecyclerView.setRefreshing(true);
+                PAGE = 1;
                 initData();
             }
 
@@ -272,6 +276,7 @@ public class ContactListActivity extends BaseSwipeBackFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PAGE = 1;
         initData();
     }
 }

@@ -153,6 +153,12 @@ public class NewContactActivity extends BaseSwipeBackFragmentActivity {
                     }
                     postInfo(image_id);
                 }
+
+                @Override
+                public void onFail(int status, String info, String data) {
+                    super.onFail(status, info, data);
+                    hideLoadBar();
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
