@@ -21,13 +21,13 @@ public class TimeItem implements AdapterItem<TimeTableBean.TimeTable> {
     public void initViews(ViewHolder vh, TimeTableBean.TimeTable model, int position) {
         CheckBox time = (CheckBox) vh.getView(R.id.cb_time);
         time.setText(model.getHour());
+        // An unsubscribed slot keeps the unavailable background; the others show whether they are
+        // picked.
         if(!model.is_subscribed()) {
             time.setBackgroundResource(R.drawable.home_icon_time_worthless);
             time.setEnabled(false);
         }
-        // The checked state sets the background last, so it replaces the unavailable background;
-        // only the disabled state stays for an unsubscribed slot.
-        if(model.is_checked())
+        else if(model.is_checked())
             time.setBackgroundResource(R.drawable.home_icon_time_light);
         else
             time.setBackgroundResource(R.drawable.home_icon_time_dark);

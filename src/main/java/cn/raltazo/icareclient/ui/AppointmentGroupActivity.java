@@ -174,6 +174,9 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                     return;
                 }
                 day = day - 1;
+                // Cleared before the count is set: unchecking a preset reports it to the group
+                // listener, which would set the preset's count again.
+                ((RadioGroup) aq.id(R.id.radioGroup2).getView()).clearCheck();
                 tvDay.setText(day + "");
                 needDay.setText("x" + day);
                 // Manual changes clear both presets so the highlight never disagrees with the
@@ -193,6 +196,9 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                     return;
                 }
                 day = day + 1;
+                // Cleared before the count is set: unchecking a preset reports it to the group
+                // listener, which would set the preset's count again.
+                ((RadioGroup) aq.id(R.id.radioGroup2).getView()).clearCheck();
                 tvDay.setText(day + "");
                 needDay.setText("x" + day);
                 aq.id(R.id.radio_5_day).background(R.drawable.home_base_five).checked(false);
@@ -221,6 +227,12 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                 }
             }
         });
+        // The server's flags of slot 12, read before any toggling, so that all-day gives back
+        // the server state (a booked or past slot stays closed).
+        final boolean[] time4state20 = new boolean[3];
+        for (int i = 0; i < 3; i++) {
+            time4state20[i] = bean.getTime_table().get(i).getTime_table().get(12).is_subscribed();
+        }
         aq.id(R.id.tv_select_time).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +242,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                     for (int i = 0; i < 3; i++) {
                         // Assumes the table has at least three days with at least 13 slots each;
                         // fewer throws IndexOutOfBoundsException.
-                        bean.getTime_table().get(i).getTime_table().get(12).setIs_subscribed(true);
+                        bean.getTime_table().get(i).getTime_table().get(12).setIs_subscribed(time4state20[i]);
                     }
                     intent.putExtra("extra_bean", bean.getTime_table());
                 } else {

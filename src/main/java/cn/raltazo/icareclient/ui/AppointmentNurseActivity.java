@@ -222,6 +222,9 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
                 // Stops at 1. At 0, the pay-after mode, it never goes lower.
                 if (current != 1 && current != 0) {
                     current--;
+                    // Cleared before the count is set: unchecking a preset reports it to the group
+                    // listener, which would set the preset's count again.
+                    ((RadioGroup) aq.id(R.id.radioGroup2).getView()).clearCheck();
                     tvDay.setText(current + "");
                     needDay.setText("x" + current);
                     // A manual day count no longer matches either preset, so both presets are
@@ -241,6 +244,9 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
                 // mode through the text watcher.
                 if (current != 15) {
                     current++;
+                    // Cleared before the count is set: unchecking a preset reports it to the group
+                    // listener, which would set the preset's count again.
+                    ((RadioGroup) aq.id(R.id.radioGroup2).getView()).clearCheck();
                     tvDay.setText(current + "");
                     needDay.setText("x" + current);
                     aq.id(R.id.radio_5_day).background(R.drawable.home_base_five).checked(false);

@@ -249,26 +249,21 @@ public class HospitalSearchActivity extends BaseSwipeBackFragmentActivity {
             public void onFinish() {
                 super.onFinish();
                 // The height is set to 56dp per row so the list fits its items exactly, for
-                // example 3 results give 168dp. Zero results collapse it to height 0. The short
-                // delay lets the adapter change settle before the layout is changed.
-                if (searchResultBeans.size() != 0) {
-                    new Handler(getMainLooper()).postDelayed(new Runnable() {
-                        public void run() {
+                // example 3 results give 168dp. Zero results collapse it to height 0. A JSON reply
+                // reaches onDo only after onFinish, so the results are counted after the short
+                // delay, when onDo has replaced them.
+                new Handler(getMainLooper()).postDelayed(new Runnable() {
+                    public void run() {
+                        ViewGroup.LayoutParams lp = ultimateRecyclerView.getLayoutParams();
+                        if (searchResultBeans.size() != 0) {
                             ultimateRecyclerView.setVisibility(View.VISIBLE);
-                            ViewGroup.LayoutParams lp = ultimateRecyclerView.getLayoutParams();
                             lp.height = LPhone.dp2px(mContext, 56) * resultBeanCommonRcvAdapter.getItemCount();
-                            ultimateRecyclerView.setLayoutParams(lp);
-                        }
-                    }, 60);
-                } else {
-                    new Handler(getMainLooper()).postDelayed(new Runnable() {
-                        public void run() {
-                            ViewGroup.LayoutParams lp = ultimateRecyclerView.getLayoutParams();
+                        } else {
                             lp.height = 0;
-                            ultimateRecyclerView.setLayoutParams(lp);
                         }
-                    }, 60);
-                }
+                        ultimateRecyclerView.setLayoutParams(lp);
+                    }
+                }, 60);
 
             }
         });
@@ -294,7 +289,7 @@ public class HospitalSearchActivity extends BaseSwipeBackFragmentActivity {
         if (searchHistoryBeans.size() > 0) {
             ultimateRecyclerView.setVisibility(View.VISIBLE);
             // The footer row clears history after confirmation. It empties the stored value and
-            // hides the list, but the in-memory list is left as it is.
+            // the in-memory list, and hides the list.
             historyBeanCommonRcvAdapter.setCustomLoadMoreView(getLayoutInflater().inflate(R.layout.footer_search_history, ultimateRecyclerView.mRecyclerView, false));
             historyBeanCommonRcvAdapter.getCustomLoadMoreView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -304,6 +299,7 @@ public class HospitalSearchActivity extends BaseSwipeBackFragmentActivity {
                         public void onConfirm() {
                             ultimateRecyclerView.setVisibility(View.GONE);
                             saveP("hospitalsearchhistory", "");
+                            searchHistoryBeans.clear();
                             aq.id(R.id.img_empty_history).visibility(View.VISIBLE);
                         }
 

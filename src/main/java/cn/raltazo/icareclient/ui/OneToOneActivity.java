@@ -223,9 +223,11 @@ public class OneToOneActivity extends BaseSwipeBackFragmentActivity {
                     // whatever was appended after it.
                     one2OneListBeans = Util.fromJsonArray(response.data, One2OneListBean.class);
                     // A page of exactly 10 items may have more behind it, so load-more is switched
-                    // back on. Fewer than 10 leaves it off after the initial disable in init.
+                    // back on. Fewer than 10 switch it off, also when an earlier list had it on.
                     if (one2OneListBeans.size() == 10) {
                         ultimateRecyclerView.reenableLoadmore();
+                    } else {
+                        ultimateRecyclerView.disableLoadmore();
                     }
                     simpleRecyclerViewAdapter.updateData(one2OneListBeans);
 
@@ -281,9 +283,9 @@ public class OneToOneActivity extends BaseSwipeBackFragmentActivity {
             public void ondo(Response response) {
 
                 try {
-                    // An empty page means the server has no more results, so load-more is switched
-                    // off. A short page that is not empty still leaves it on.
-                    if (Util.fromJsonArray(response.data, One2OneListBean.class).size() == 0) {
+                    // A page shorter than 10 (or empty) means the server has no more results, so
+                    // load-more is switched off.
+                    if (Util.fromJsonArray(response.data, One2OneListBean.class).size() < 10) {
                         ultimateRecyclerView.disableLoadmore();
                     }
                     one2OneListBeans.addAll(Util.fromJsonArray(response.data, One2OneListBean.class));

@@ -59,6 +59,9 @@ public class TimePickerActivity extends FragmentActivity {
     }
 
     public void initView(){
+        // A pick made in an earlier picker must not be returned by this one.
+        time="";
+        timestamp=0;
         bean= (ArrayList<TimeTableBean>) getIntent().getSerializableExtra(Extra_Bean);
         if(getIntent().hasExtra(Extra_Waring)){
             warning.setText("温馨提示：若预约时间距离当前两小时内，订单不可取消");
