@@ -412,10 +412,10 @@ public class HomeCareTest extends AppTestBase {
         form.findViewById(R.id.radio_5_day).performClick();
         assertEquals("2", text(form, R.id.tv_day));
         assertEquals("￥440.00", text(form, R.id.tv_total_money));
-        form.findViewById(R.id.img_sub).performClick();
-        form.findViewById(R.id.img_sub).performClick();
-        assertEquals("1", text(form, R.id.tv_day));
-        assertEquals("￥220.00", text(form, R.id.tv_total_money));
+        // a step after a preset counts from the preset
+        form.findViewById(R.id.img_add).performClick();
+        assertEquals("3", text(form, R.id.tv_day));
+        assertEquals("￥660.00", text(form, R.id.tv_total_money));
     }
 
     @Test

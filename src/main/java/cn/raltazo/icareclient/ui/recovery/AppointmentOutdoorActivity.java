@@ -226,6 +226,9 @@ public class AppointmentOutdoorActivity extends BaseSwipeBackFragmentActivity {
                     return;
                 } else {
                     day--;
+                    // Cleared before the count is set: unchecking a preset reports it to the group
+                    // listener, which would set the preset's count again.
+                    ((RadioGroup) aq.id(R.id.radioGroup2).getView()).clearCheck();
                     tvDay.setText(day + "");
                     needDay.setText("x" + day);
                     // A manual change clears both preset day buttons so no preset looks selected
@@ -248,6 +251,8 @@ public class AppointmentOutdoorActivity extends BaseSwipeBackFragmentActivity {
                     return;
                 } else {
                     day++;
+                    // Cleared before the count is set, as for the minus button.
+                    ((RadioGroup) aq.id(R.id.radioGroup2).getView()).clearCheck();
                     tvDay.setText(day + "");
                     needDay.setText("x" + day);
                     aq.id(R.id.radio_5_day).background(R.drawable.home_base_five).checked(false);
