@@ -435,4 +435,27 @@ public class HomeCareTest extends AppTestBase {
         form.findViewById(R.id.bt_submit).performClick();
         waitForToast("请选择服务地址");
     }
+
+    @Test
+    public void aBookedEightPmSlotStaysClosedInTheHomeCarePicker() throws Exception {
+        String token = loginAsNewUser("13800000109").getToken();
+        String tomorrowAtEight = new org.json.JSONObject(post("Appointment/accompany", "id", "1").data)
+                .getJSONArray("timetable").getJSONObject(1).getJSONArray("time_table")
+                .getJSONObject(12).getString("timestamp");
+        post("Appointment/homeDate", "token", token, "service_type", "4", "id", "1", "time", tomorrowAtEight,
+                "name", "钱七", "mobile", "13900000007", "district", "4241", "address", "体育西路1号",
+                "pay_type", "2", "meal", "201", "day", "1");
+
+        CompanionIntroduceActivity detail = openService(openHomeService(R.id.btnServe), 0);
+        AppointmentOutdoorActivity form = openForm(detail, R.id.tvServiceReservation);
+        form.findViewById(R.id.tv_select_time).performClick();
+        TimePickerActivity picker = startNext(form);
+        ((TabLayout) picker.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        Fragment tomorrow = picker.getSupportFragmentManager().getFragments().get(1);
+        row(tomorrow.getView(), R.id.recyclerView, 12).performClick();
+        picker.findViewById(R.id.bt_submit).performClick();
+        assertEquals("请选择预约时间", lastToast());
+        assertFalse(picker.isFinishing());
+    }
 }

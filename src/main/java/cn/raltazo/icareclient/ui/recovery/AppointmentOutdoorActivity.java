@@ -294,13 +294,11 @@ public class AppointmentOutdoorActivity extends BaseSwipeBackFragmentActivity {
 
                 Intent intent = new Intent(mContext, TimePickerActivity.class);
 
-                // Marks slot index 12 in each of the first three timetable days as subscribed or
-                // not, according to isAllDay, before passing the list to the picker. The timetable
-                // needs at least 3 days with 13 or more slots each, or this throws.
+                // All day keeps the server's flags of slot index 12 (a booked or past 20:00 stays
+                // closed); otherwise that slot is closed in each of the first three timetable days,
+                // which needs at least 3 days with 13 or more slots each, or this throws.
                 if (isAllDay) {
 
-                    for (int i = 0; i < 3; i++)
-                        bean.getTimetable().get(i).getTime_table().get(12).setIs_subscribed(true);
                     intent.putExtra("extra_bean", bean.getTimetable());
                 } else {
 

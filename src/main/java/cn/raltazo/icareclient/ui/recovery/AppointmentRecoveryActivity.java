@@ -169,13 +169,9 @@ public class AppointmentRecoveryActivity extends BaseSwipeBackFragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, TimePickerActivity.class);
-                // Slot 12 of the first three days is marked as taken when booking a whole day
+                // A whole day keeps the server's flags of slot 12 (a booked or past 20:00 stays
+                // closed)
                 if (isAllDay){
-                    // Assumes the timetable has at least three days and each day at least thirteen
-                    // slots; fewer throws IndexOutOfBoundsException on tap.
-                    for (int i = 0; i < 3; i++) {
-                        bean.getTimetable().get(i).getTime_table().get(12).setIs_subscribed(true);
-                    }
                     intent.putExtra("extra_bean", bean.getTimetable());
                 }else{
                     for (int i = 0; i < 3; i++) {

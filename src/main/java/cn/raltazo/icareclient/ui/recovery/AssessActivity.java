@@ -133,13 +133,8 @@ public class AssessActivity extends BaseSwipeBackFragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, TimePickerActivity.class);
                 if (isAllDay) {
-                    // Assumes the timetable has at least 3 days and each day at least 13 slots;
-                    // fewer throws IndexOutOfBoundsException on tap.
-                    for (int i = 0; i < 3; i++) {
-                        // Changes the bean held by the listener, so the flag stays set on later
-                        // taps and is carried in the extra to the picker.
-                        bean.getTimetable().get(i).getTime_table().get(12).setIs_subscribed(true);
-                    }
+                    // The server's flags of slot 12 are kept, so a booked or past 20:00 stays
+                    // closed.
                     intent.putExtra("extra_bean", bean.getTimetable());
                 } else {
                     for (int i = 0; i < 3; i++) {
