@@ -18,6 +18,8 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,7 +152,8 @@ public class OrdersTest extends AppTestBase {
     public void anOrderIsCancelledAndDeletedFromItsRowAndFromItsDetail() throws Exception {
         UserBean user = loginAsNewUser("13800000104");
         bookNurse(user, 4, "1", firstSlot(4));
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         final LoadMoreRecycleView all = showOrders(main, 0);
         waitFor(rows(all, 1));
 
@@ -180,7 +183,8 @@ public class OrdersTest extends AppTestBase {
         confirmDialog();
         waitFor(finished(detail));
 
-        pullToRefresh(all);
+        // back on the orders tab, the list follows
+        controller.pause().resume();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -197,7 +201,7 @@ public class OrdersTest extends AppTestBase {
         assertTrue(deleteHere.isShown());
         deleteHere.performClick();
         waitFor(finished(cancelled));
-        pullToRefresh(all);
+        controller.pause().resume();
         waitFor(rows(all, 0));
     }
 
