@@ -4,7 +4,6 @@ import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.raltazo.icareclient.R;
@@ -15,23 +14,15 @@ import cn.raltazo.icareclient.R;
  */
 public abstract class BaseHeadActivity extends BaseActivity {
 
-    /**
-     * Finds a head view inside the toolbar, or null when the layout has no head.
-     */
-    private View headView(int id) {
-        View toolbar = findViewById(R.id.toolbar);
-        return toolbar == null ? null : toolbar.findViewById(id);
+    private View root() {
+        return getWindow().getDecorView();
     }
 
     /**
      * Shows the text as the centred head title.
      */
     protected void setTitle(String title) {
-        TextView tvTitle = (TextView) headView(R.id.tv_title);
-        if (tvTitle != null) {
-            tvTitle.setText(title);
-            tvTitle.setVisibility(View.VISIBLE);
-        }
+        Head.showText(root(), R.id.tv_title, title);
     }
 
     /**
@@ -54,46 +45,25 @@ public abstract class BaseHeadActivity extends BaseActivity {
     }
 
     protected void setIvLeftOpt(@DrawableRes int resId) {
-        ImageView iv = (ImageView) headView(R.id.iv_left_opt);
-        if (iv != null) {
-            iv.setImageResource(resId);
-            iv.setVisibility(View.VISIBLE);
-        }
+        Head.showImage(root(), R.id.iv_left_opt, resId);
     }
 
     protected void setLeftOptListener(View.OnClickListener listener) {
-        setListener(R.id.iv_left_opt, listener);
-        setListener(R.id.tv_left_opt, listener);
+        Head.setListener(root(), listener, R.id.iv_left_opt, R.id.tv_left_opt);
     }
 
     protected void setIvOpt(@DrawableRes int resId) {
-        ImageView iv = (ImageView) headView(R.id.iv_opt);
-        if (iv != null) {
-            iv.setImageResource(resId);
-            iv.setVisibility(View.VISIBLE);
-        }
+        Head.showImage(root(), R.id.iv_opt, resId);
     }
 
     protected void setTvOpt(String text) {
-        TextView tv = (TextView) headView(R.id.tv_opt);
-        if (tv != null) {
-            tv.setText(text);
-            tv.setVisibility(View.VISIBLE);
-        }
+        Head.showText(root(), R.id.tv_opt, text);
     }
 
     /**
      * Sets the click on the right option, whether it shows an icon or a text.
      */
     protected void setOptListener(View.OnClickListener listener) {
-        setListener(R.id.iv_opt, listener);
-        setListener(R.id.tv_opt, listener);
-    }
-
-    private void setListener(int id, View.OnClickListener listener) {
-        View view = headView(id);
-        if (view != null) {
-            view.setOnClickListener(listener);
-        }
+        Head.setListener(root(), listener, R.id.iv_opt, R.id.tv_opt);
     }
 }

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.raltazo.icareclient.MyApplication;
@@ -40,7 +39,7 @@ public abstract class BaseHeadFragment extends Fragment {
         mRootView = inflater.inflate(getLayoutRes(), container, false);
         mContext = getActivity();
         aq = new AQuery(getActivity(), mRootView);
-        tv_left_opt = (TextView) headView(R.id.tv_left_opt);
+        tv_left_opt = (TextView) Head.view(mRootView, R.id.tv_left_opt);
         return mRootView;
     }
 
@@ -59,57 +58,29 @@ public abstract class BaseHeadFragment extends Fragment {
     }
 
     /**
-     * Finds a head view inside the toolbar, or null when the layout has no head.
-     */
-    private View headView(int id) {
-        View toolbar = mRootView.findViewById(R.id.toolbar);
-        return toolbar == null ? null : toolbar.findViewById(id);
-    }
-
-    /**
      * Shows the text as the centred head title.
      */
     protected void setTitle(String title) {
-        TextView tvTitle = (TextView) headView(R.id.tv_title);
-        if (tvTitle != null) {
-            tvTitle.setText(title);
-            tvTitle.setVisibility(View.VISIBLE);
-        }
+        Head.showText(mRootView, R.id.tv_title, title);
     }
 
     protected void setTvLeftOpt(String text) {
-        if (tv_left_opt != null) {
-            tv_left_opt.setText(text);
-            tv_left_opt.setVisibility(View.VISIBLE);
-        }
+        Head.showText(mRootView, R.id.tv_left_opt, text);
     }
 
     protected void setLeftOptListener(View.OnClickListener listener) {
-        setListener(R.id.iv_left_opt, listener);
-        setListener(R.id.tv_left_opt, listener);
+        Head.setListener(mRootView, listener, R.id.iv_left_opt, R.id.tv_left_opt);
     }
 
     protected void setIvOpt(@DrawableRes int resId) {
-        ImageView iv = (ImageView) headView(R.id.iv_opt);
-        if (iv != null) {
-            iv.setImageResource(resId);
-            iv.setVisibility(View.VISIBLE);
-        }
+        Head.showImage(mRootView, R.id.iv_opt, resId);
     }
 
     /**
      * Sets the click on the right option, whether it shows an icon or a text.
      */
     protected void setOptListener(View.OnClickListener listener) {
-        setListener(R.id.iv_opt, listener);
-        setListener(R.id.tv_opt, listener);
-    }
-
-    private void setListener(int id, View.OnClickListener listener) {
-        View view = headView(id);
-        if (view != null) {
-            view.setOnClickListener(listener);
-        }
+        Head.setListener(mRootView, listener, R.id.iv_opt, R.id.tv_opt);
     }
 
     protected void toActivity(Class<?> cls) {
