@@ -369,12 +369,8 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void settingsShareShowPagesCheckTheVersionClearTheCacheAndCallTheHotline() throws Exception {
+    public void settingsShareShowPagesCheckTheVersionAndCallTheHotline() throws Exception {
         loginAsNewUser("13800000006");
-        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.html");
-        try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[20480]);
-        }
         MainActivity main = start(MainActivity.class);
         openTab(main, 2);
         profile(main).findViewById(R.id.iv_opt).performClick();
@@ -399,12 +395,6 @@ public class AccountTest extends AppTestBase {
 
         tap(settings, R.id.layout_versions);
         assertEquals("已是最新版本", lastToast());
-
-        assertEquals("0.02M", shown(settings.getWindow().getDecorView(), R.id.tv_cache));
-        tap(settings, R.id.layout_clear_cache);
-        confirmDialog();
-        assertFalse(cached.exists());
-        assertEquals("0.00M", shown(settings.getWindow().getDecorView(), R.id.tv_cache));
 
         assertEquals("400-888-1234", shown(settings.getWindow().getDecorView(), R.id.tv_hotline));
         tap(settings, R.id.layout_call);

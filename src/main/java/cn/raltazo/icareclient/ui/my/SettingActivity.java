@@ -6,7 +6,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.raltazo.icareclient.MyApplication;
 import cn.raltazo.icareclient.R;
 import cn.raltazo.icareclient.base.BaseSwipeBackFragmentActivity;
 import cn.raltazo.icareclient.http.HttpAPI;
@@ -21,8 +20,6 @@ import cn.raltazo.icareclient.util.UpdateUtil;
 import cn.raltazo.icareclient.util.Util;
 
 import com.androidquery.AQuery;
-
-import java.io.File;
 
 /**
  * Settings screen with links to contacts, account safety, sharing, web pages, update check, the
@@ -115,26 +112,6 @@ public class SettingActivity extends BaseSwipeBackFragmentActivity {
                 UpdateUtil.checkUpdate(mContext, true);
             }
         });
-        // The cache folder's size, measured with MyApplication.getDirSize, and emptied on confirm.
-        aq.id(R.id.tv_cache).text(cacheSize());
-        aq.id(R.id.layout_clear_cache).clicked(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Util.showAlertDialog(mContext, "确定清除缓存吗？", new OnConfirmListener() {
-                    @Override
-                    public void onConfirm() {
-                        clearCache(getCacheDir());
-                        aq.id(R.id.tv_cache).text(cacheSize());
-                        toast("缓存已清除");
-                    }
-
-                    @Override
-                    public void onCancel() {
-
-                    }
-                });
-            }
-        });
         // The hotline text set here is read again in callPhone, so the number dialled is whatever
         // this view shows.
         aq.id(R.id.tv_hotline).text(AccountHelper.getHotLine());
@@ -178,19 +155,6 @@ public class SettingActivity extends BaseSwipeBackFragmentActivity {
     /**
      * Asks for confirmation before dialling. Nothing happens on cancel.
      */
-    private String cacheSize() {
-        return String.format("%.2fM", MyApplication.getDirSize(getCacheDir()) / 1024 / 1024);
-    }
-
-    private void clearCache(File file) {
-        if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
-                clearCache(child);
-                child.delete();
-            }
-        }
-    }
-
     private void callPhone() {
         Util.showAlertDialog(mContext, "确定拨打电话" + aq.id(R.id.tv_hotline).getText().toString(), new OnConfirmListener() {
             @Override
