@@ -372,6 +372,7 @@ public class AccountTest extends AppTestBase {
     public void settingsShareShowPagesCheckTheVersionAndCallTheHotline() throws Exception {
         loginAsNewUser("13800000006");
         MainActivity main = start(MainActivity.class);
+        waitForHotline(main);
         openTab(main, 2);
         profile(main).findViewById(R.id.iv_opt).performClick();
         SettingActivity settings = startNext(main);
@@ -401,6 +402,30 @@ public class AccountTest extends AppTestBase {
         HomeTabTest.answerPermissionScreen(settings, true, Manifest.permission.CALL_PHONE);
         confirmDialog();
         assertEquals("tel:400-888-1234", HomeTabTest.dialled(settings).getDataString());
+    }
+
+    @Test
+    public void onAFirstStartTheProfileTabShowsAndDialsTheHotlineTheHomeTabLoaded() throws Exception {
+        loginAsNewUser("13800000008");
+        MainActivity main = start(MainActivity.class);
+        waitForHotline(main);
+        openTab(main, 2);
+        assertEquals("400-888-1234", shown(profile(main), R.id.tv_hotline));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        profile(main).findViewById(R.id.layout_call).performClick();
+        confirmDialog();
+        assertEquals("tel:400-888-1234", HomeTabTest.dialled(main).getDataString());
+    }
+
+    /** Waits until the home tab shows the hotline it loaded. */
+    private static void waitForHotline(MainActivity main) throws Exception {
+        final View home = HomeTabTest.home(main);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(home, R.id.tv_hotline).length() > 0;
+            }
+        });
     }
 
     @Test

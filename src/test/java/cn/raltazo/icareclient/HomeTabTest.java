@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTabTest extends AppTestBase {
 
     /** The home tab's own views (the profile tab has a tv_hotline too). */
-    private static View home(MainActivity main) {
+    static View home(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof IndexFragment) {
                 return f.getView();

@@ -25,13 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import cn.raltazo.icareclient.bean.One2OneServiceAppointmentBean;
 import cn.raltazo.icareclient.bean.OrderSubmitBean;
+import cn.raltazo.icareclient.bean.TimeTableBean;
 import cn.raltazo.icareclient.bean.UserBean;
 import cn.raltazo.icareclient.http.MD5;
 import cn.raltazo.icareclient.ui.AppointmentGroupActivity;
@@ -214,6 +218,7 @@ public class HospitalCareTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void booksANurseWithTimeBedAndContactAtTheLivePrice() throws Exception {
         UserBean user = loginAsNewUser("13800000005");
         post("Contacts/add", "token", user.getToken(), "name", "张三", "mobile", "13900000005",
@@ -229,9 +234,13 @@ public class HospitalCareTest extends AppTestBase {
         form.findViewById(R.id.img_add).performClick();
         TimePickerActivity picker = openPicker(form, 1);
         tap(picker, "14:00");
+        // another day's page shown without a pick there: the pick stays tomorrow's
+        showDay(picker, 2);
         picker.findViewById(R.id.bt_submit).performClick();
         returnResult(form, picker);
-        assertTrue(text(form, R.id.tv_select_time).endsWith("14:00"));
+        TimeTableBean tomorrow = ((ArrayList<TimeTableBean>) picker.getIntent()
+                .getSerializableExtra(TimePickerActivity.Extra_Bean)).get(1);
+        assertEquals(tomorrow.getDate() + "14:00", text(form, R.id.tv_select_time));
         // from 14:00 to 8:00 by the hour, then one whole day: 18 × 8 + 130
         assertEquals("￥274.00", text(form, R.id.tv_total_money));
 
@@ -262,7 +271,9 @@ public class HospitalCareTest extends AppTestBase {
         assertEquals("274.00", order.getPaySum());
         assertEquals("钱琳", order.getName());
         assertEquals("全天 x2天", order.getServiceDesc());
-        assertTrue(order.getTime().endsWith(" 14:00"));
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        time.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        assertEquals(time.format(tomorrow.getTime_table().get(6).getTimestamp() * 1000), order.getTime());
         assertEquals("示例看护站骨科12床", order.getAddress());
         assertEquals("张三", order.getContacts());
     }
@@ -485,7 +496,13 @@ public class HospitalCareTest extends AppTestBase {
     /** Opens the time picker of a booking form on a day's page (0 today, 1 tomorrow, 2 the day after). */
     private static TimePickerActivity openPicker(Activity form, final int day) throws Exception {
         form.findViewById(R.id.tv_select_time).performClick();
-        final TimePickerActivity picker = startNext(form);
+        TimePickerActivity picker = startNext(form);
+        showDay(picker, day);
+        return picker;
+    }
+
+    /** Selects a day's tab of the time picker and waits until its page has slid in. */
+    private static void showDay(TimePickerActivity picker, final int day) throws Exception {
         TabLayout tabs = (TabLayout) picker.findViewById(R.id.tabs);
         ((View) tabs.getTabAt(day).getCustomView().getParent()).performClick();
         final ViewPager pages = (ViewPager) picker.findViewById(R.id.viewPager);
@@ -493,7 +510,6 @@ public class HospitalCareTest extends AppTestBase {
             slidePages(pages);
             return pages.getScrollX() == pages.getWidth() * day;
         });
-        return picker;
     }
 
     /** Waits until the screen starts one of the type, and gives the Intent it started. */

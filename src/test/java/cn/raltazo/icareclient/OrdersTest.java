@@ -323,8 +323,12 @@ public class OrdersTest extends AppTestBase {
 
     /** The first free slot of a one-to-one nurse. */
     static String firstSlot(int nurse) throws Exception {
-        JSONArray days = new JSONObject(post("Appointment/nurse", "id", String.valueOf(nurse)).data)
-                .getJSONArray("time_table");
+        return firstFree(new JSONObject(post("Appointment/nurse", "id", String.valueOf(nurse)).data)
+                .getJSONArray("time_table"));
+    }
+
+    /** The first slot of a time table that can still be booked. */
+    static String firstFree(JSONArray days) throws Exception {
         for (int d = 0; d < days.length(); d++) {
             JSONArray slots = days.getJSONObject(d).getJSONArray("time_table");
             for (int i = 0; i < slots.length(); i++) {
@@ -351,17 +355,8 @@ public class OrdersTest extends AppTestBase {
 
     /** A home booking (3 rehab, 4 companion for one day) at the service's first free slot. */
     static Response homeBooking(UserBean user, int type, int service, String meal, String payType) throws Exception {
-        JSONArray days = new JSONObject(post(type == 3 ? "Appointment/therapist" : "Appointment/accompany",
-                "id", String.valueOf(service)).data).getJSONArray("timetable");
-        String time = null;
-        for (int d = 0; d < days.length() && time == null; d++) {
-            JSONArray slots = days.getJSONObject(d).getJSONArray("time_table");
-            for (int i = 0; i < slots.length() && time == null; i++) {
-                if (slots.getJSONObject(i).getBoolean("is_subscribed")) {
-                    time = slots.getJSONObject(i).getString("timestamp");
-                }
-            }
-        }
+        String time = firstFree(new JSONObject(post(type == 3 ? "Appointment/therapist" : "Appointment/accompany",
+                "id", String.valueOf(service)).data).getJSONArray("timetable"));
         return booking(user, "Appointment/homeDate", "service_type", String.valueOf(type), "id",
                 String.valueOf(service), "meal", meal, "day", "1", "time", time, "address", "天河路1号",
                 "pay_type", payType);
@@ -396,10 +391,10 @@ public class OrdersTest extends AppTestBase {
                 "time", time, "bed_no", "12", "day_type", "2", "day", "1", "pay_type", payType);
     }
 
+    /** A free assessment of the therapist service at its first free slot. */
     static String bookAssessment(UserBean user) throws Exception {
-        JSONArray days = new JSONObject(post("Appointment/evaluate", "service_type", "5", "id", "1").data)
-                .getJSONArray("timetable");
-        String time = days.getJSONObject(2).getJSONArray("time_table").getJSONObject(0).getString("timestamp");
+        String time = firstFree(new JSONObject(post("Appointment/evaluate", "service_type", "5", "id", "1").data)
+                .getJSONArray("timetable"));
         return book(user, "Appointment/evaluateDate", "service_type", "5", "id", "1", "time", time,
                 "address", "天河路1号");
     }

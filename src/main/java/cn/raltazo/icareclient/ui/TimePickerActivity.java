@@ -114,9 +114,9 @@ public class TimePickerActivity extends FragmentActivity {
             public void onClick(View v) {
                 if(!time.isEmpty()){
                     Intent intent=new Intent(TimePickerActivity.this,AppointmentNurseActivity.class);
-                    // The shown text is the date of the currently selected tab plus the picked
-                    // time, even if the time was picked on a different tab.
-                    intent.putExtra("extra_time_show",bean.get(tabLayout.getSelectedTabPosition()).getDate()+time);
+                    // The shown text is the picked slot's own date and hour, whichever tab is
+                    // selected now.
+                    intent.putExtra("extra_time_show",time);
                     intent.putExtra("extra_time_stamp",String.valueOf(timestamp));
                     // Result code 220 is a bare literal; the caller has to match this exact
                     // number.

@@ -85,8 +85,6 @@ public class MyFragment extends BaseLazyFragment {
                 toActivity(MyCouponActivity.class);
             }
         });
-        aq.id(R.id.tv_hotline).text(AccountHelper.getHotLine());
-
         aq.id(R.id.layout_call).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,12 +131,14 @@ public class MyFragment extends BaseLazyFragment {
 
 
     /**
+     * Shows the hotline that the home tab saved, which may have come after init.
      * If logged out, the fragment waits 300 ms and then posts a ToIndexFragmentEvent("noLogin").
      * If logged in, it fills the avatar and nickname. This assumes getUser() is non-null whenever
      * isLogin() is true.
      */
     @Override
     protected void onFirstUserVisible() {
+        aq.id(R.id.tv_hotline).text(AccountHelper.getHotLine());
         if (!AccountHelper.isLogin()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -161,6 +161,7 @@ public class MyFragment extends BaseLazyFragment {
      */
     @Override
     protected void onUserVisible() {
+        aq.id(R.id.tv_hotline).text(AccountHelper.getHotLine());
         if (!AccountHelper.isLogin()) {
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -53,7 +53,7 @@ public class TimePickerFragment extends BaseLazyFragment {
                     }
                     simpleRecyclerViewAdapter.notifyDataSetChanged();
                     checked_id=position;
-                    TimePickerActivity.time =b.getHour();
+                    TimePickerActivity.time =((TimeTableBean) getArguments().getSerializable(EXTRA_child_bean)).getDate()+b.getHour();
                     TimePickerActivity.timestamp=b.getTimestamp();
                 }
             }
