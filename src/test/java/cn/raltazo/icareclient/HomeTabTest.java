@@ -270,10 +270,10 @@ public class HomeTabTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !swipe.isRefreshing() && text(home, R.id.tv_hotline).length() > 0;
+                return !swipe.isRefreshing() && text(home, R.id.tv_hotline).length() > 0
+                        && ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount() == 3;
             }
         });
-        assertEquals(3, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals("400-888-1234", text(home, R.id.tv_hotline).getText().toString());
     }
 }

@@ -5,6 +5,11 @@ import android.net.ConnectivityManager;
 
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -12,8 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.raltazo.icareclient.http.ApiRequester;
+import cn.raltazo.icareclient.http.AsyncHttp;
 import cn.raltazo.icareclient.http.CachePolicy;
 import cn.raltazo.icareclient.http.HttpAPI;
 import cn.raltazo.icareclient.http.HttpHandlerFactory;
@@ -58,12 +66,7 @@ public class HttpLayerTest extends AppTestBase {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         ApiRequester.get(context, url, params, HttpHandlerFactory.newInstance(context, policy, recorder));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return recorder.finished;
-            }
-        });
+        waitFor(finished(recorder));
         return recorder;
     }
 
@@ -80,6 +83,50 @@ public class HttpLayerTest extends AppTestBase {
         String info = refused.failed.get(0).info;
         assertFalse(info.isEmpty());
         assertEquals(info, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRequestHeldUpWhileAnotherOneEndsStillGetsItsReply() throws Exception {
+        final CountDownLatch slidesDone = new CountDownLatch(1);
+        HttpRequestInterceptor holdHotline = new HttpRequestInterceptor() {
+            @Override
+            public void process(HttpRequest request, HttpContext httpContext) {
+                if (request.getRequestLine().getUri().contains("hotLine")) {
+                    try {
+                        slidesDone.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
+        DefaultHttpClient http = (DefaultHttpClient) AsyncHttp.client.getHttpClient();
+        http.addRequestInterceptor(holdHotline, 0);
+        try {
+            final Recorder hotline = new Recorder();
+            final Recorder slides = new Recorder();
+            ApiRequester.get(context, HttpAPI.IndexHotLine, new RequestParams(),
+                    HttpHandlerFactory.newInstance(context, CachePolicy.POLICY_NOCACHE, hotline));
+            ApiRequester.get(context, HttpAPI.IndexSlide, new RequestParams(),
+                    HttpHandlerFactory.newInstance(context, CachePolicy.POLICY_NOCACHE, slides));
+            waitFor(finished(slides));
+            slidesDone.countDown();
+            waitFor(finished(hotline));
+            assertEquals(1, slides.done.size());
+            assertEquals(1, hotline.done.size());
+            assertTrue(hotline.failed.isEmpty());
+        } finally {
+            http.removeRequestInterceptorByClass(holdHotline.getClass());
+        }
+    }
+
+    private static Callable<Boolean> finished(final Recorder recorder) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recorder.finished;
+            }
+        };
     }
 
     @Test
