@@ -107,10 +107,14 @@ public class FavouritesCouponsPaymentTest extends AppTestBase {
 
     @Test
     public void aCouponReceivedInThePlazaShowsInMyCoupons() throws Exception {
-        loginAsNewUser("13800000202");
+        UserBean user = loginAsNewUser("13800000202");
+        String used = post("Coupon/receive", "token", user.getToken(), "id", "4").jSONFromData().getString("coupon_sn");
+        OrdersTest.payWithStandIn(user, "Order/prepayAppointment", bookNurse(user, 1, "1", firstSlot(1)), used);
         MainActivity main = start(MainActivity.class);
         MyCouponActivity mine = openFromProfile(main, R.id.my_coupon);
         LoadMoreRecycleView myList = (LoadMoreRecycleView) mine.findViewById(R.id.recyclerView);
+        waitFor(rows(myList, 1));
+        assertEquals(R.drawable.youhuiquan_bunengyong, shadowOf(row(myList, 0).findViewById(R.id.rel_bg).getBackground()).getCreatedFromResId());
 
         mine.findViewById(R.id.tv_opt).performClick();
         CouponListActivity plaza = startNext(mine);
@@ -126,11 +130,17 @@ public class FavouritesCouponsPaymentTest extends AppTestBase {
 
         plaza.finish();
         returnResult(mine, plaza);
-        waitFor(rows(myList, 1));
+        waitFor(rows(myList, 2));
         View coupon = row(myList, 0);
         assertEquals("新人专享券（通用券）", text(coupon, R.id.tv_type));
         assertEquals("￥20", text(coupon, R.id.tv_money));
         assertTrue(text(coupon, R.id.tv_code).matches("券号：0001\\d{8}"));
+        // it takes the row the used coupon had, and does not look used
+        int plain = mine.getResources().getColor(R.color.black_4d4d4d);
+        assertEquals(plain, ((TextView) coupon.findViewById(R.id.tv1)).getCurrentTextColor());
+        assertEquals(plain, ((TextView) coupon.findViewById(R.id.tv_start_time)).getCurrentTextColor());
+        assertFalse(shadowOf(coupon.findViewById(R.id.rel_bg).getBackground()).getCreatedFromResId()
+                == R.drawable.youhuiquan_bunengyong);
     }
 
     @Test

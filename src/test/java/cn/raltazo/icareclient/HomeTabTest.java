@@ -275,5 +275,21 @@ public class HomeTabTest extends AppTestBase {
             }
         });
         assertEquals("400-888-1234", text(home, R.id.tv_hotline).getText().toString());
+
+        // a reload while slides are shown: as the banner turns on, the pages it leaves are taken out
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+        pullToRefresh(home);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+        for (int turn = 0; turn < 4; turn++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+            int current = pager.getCurrentItem();
+            assertEquals(Math.min(current + 1, 2) - Math.max(current - 1, 0) + 1, pager.getChildCount());
+        }
     }
 }

@@ -382,6 +382,13 @@ public class HospitalCareTest extends AppTestBase {
         tap(picker, "20:00");
         picker.findViewById(R.id.bt_submit).performClick();
         assertFalse(picker.isFinishing());
+        // a pick redraws the slots, and the booked slot's box goes to another row: each free slot stays enabled
+        tap(picker, "11:00");
+        shadowOf(getMainLooper()).idle();
+        for (int h = 8; h < 20; h++) {
+            assertTrue(h + ":00", find(picker.getWindow().getDecorView(), String.format("%02d:00", h)).isEnabled());
+        }
+        assertFalse(find(picker.getWindow().getDecorView(), "20:00").isEnabled());
     }
 
     @Test

@@ -309,6 +309,27 @@ public class OrdersTest extends AppTestBase {
         assertActions(row(all, 5), null, null, null);
     }
 
+    @Test
+    public void aReloadedRowShowsTheCancelOfItsNewOrderActive() throws Exception {
+        UserBean user = loginAsNewUser("13800000108");
+        bookNurse(user, 13, "1", firstSlot(13));
+        server.advanceHours(15);
+        MainActivity main = start(MainActivity.class);
+        LoadMoreRecycleView all = showOrders(main, 0);
+        waitFor(rows(all, 1));
+        assertEquals("进行中", text(row(all, 0), R.id.tv_state));
+
+        // the new order comes first and takes the row of the order at work, whose cancel was dark
+        bookNurse(user, 14, "1", lastSlot(14));
+        pullToRefresh(all);
+        waitFor(rows(all, 2));
+        TextView cancel = (TextView) row(all, 0).findViewById(R.id.bt_cancel);
+        assertEquals("待服务", text(row(all, 0), R.id.tv_state));
+        assertTrue(cancel.hasOnClickListeners());
+        assertEquals(R.drawable.order_icon2, shadowOf(cancel.getBackground()).getCreatedFromResId());
+        assertEquals(main.getResources().getColor(R.color.main_color), cancel.getCurrentTextColor());
+    }
+
     // ---- helpers ----
 
     /** The buttons a row shows, by text, null for a button it does not show. */
@@ -401,7 +422,13 @@ public class OrdersTest extends AppTestBase {
 
     /** Pays the order as the payment service would: a charge, then its charge.succeeded notice. */
     static String payWithStandIn(UserBean user, String path, String order) throws Exception {
-        Response charge = post(path, "token", user.getToken(), "appointment_id", order, "channel", "alipay");
+        return payWithStandIn(user, path, order, "");
+    }
+
+    /** The same, with the user's coupon of that number ("" for none). */
+    static String payWithStandIn(UserBean user, String path, String order, String coupon) throws Exception {
+        Response charge = post(path, "token", user.getToken(), "appointment_id", order, "channel", "alipay",
+                "coupon_sn", coupon);
         JSONObject object = new JSONObject(charge.data).put("paid", true);
         JSONObject event = new JSONObject().put("type", "charge.succeeded")
                 .put("data", new JSONObject().put("object", object));

@@ -65,7 +65,7 @@ public abstract class MyAdAdapter<T extends AD> extends PagerAdapter {
 	}
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(mViews.get(position));
+		((ViewPager) container).removeView((View) object);
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class OneToOneTabFragmentAdapter extends FragmentStatePagerAdapter{
         this.mTitles=titles;
     }
     /**
-     * Only this constructor sets tabs, which getTabView requires.
+     * Only this constructor sets tabs.
      */
     public OneToOneTabFragmentAdapter(FragmentManager manager, Context mContext, List<String> titles,TabLayout tabs) {
         super(manager);
@@ -73,9 +72,8 @@ public class OneToOneTabFragmentAdapter extends FragmentStatePagerAdapter{
     }
 
     public View getTabView(int position){
-        // Inflates into the parent of the tab layout's root view, so tabs must be set and
-        // attached.
-        View v = View.inflate(mContext, R.layout.oto_tab, (ViewGroup) tabs.getRootView().getParent());
+        // Inflated on its own: the tab layout adds it to the tab.
+        View v = View.inflate(mContext, R.layout.oto_tab, null);
         TextView tv = (TextView)v.findViewById(R.id.textView);
         tv.setText(mTitles.get(position));
         return v;

@@ -41,7 +41,7 @@ public class CollectListBean extends BaseBean implements AdapterModel {
         private String title;
         private String thumb;
         /**
-         * An int, since the group row passes it to setNumStars.
+         * An int, the rating the group row shows.
          */
         private int star;
         private String price;

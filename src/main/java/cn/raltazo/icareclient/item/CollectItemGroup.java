@@ -35,9 +35,7 @@ public class CollectItemGroup implements AdapterItem<CollectListBean> {
 
 
         RatingBar star = (RatingBar) vh.getView(R.id.rat_num);
-        // The star value sets how many stars are drawn, not the rating. A RatingBar whose width is
-        // set by its layout may ignore this.
-        star.setNumStars(model.getMsg().getStar());
+        star.setRating(model.getMsg().getStar());
 
         TextView money = (TextView) vh.getView(R.id.tv_money);
         // The price is shown as it comes, after a yuan sign, with no rounding or formatting.

@@ -51,15 +51,19 @@ public class MyCouponItem implements AdapterItem<MyCouponBean> {
         }
 
         RelativeLayout bg = (RelativeLayout) vh.getView(R.id.rel_bg);
-        // Nothing here restores the normal background or colours when a coupon is not used. A
-        // recycled view that once showed a used coupon stays grey.
+        // A coupon that is not used gets the layout's background and colours back, as a recycled
+        // row may have shown a used one.
         if (model.is_used()) {
             bg.setBackgroundResource(R.drawable.youhuiquan_bunengyong);
             TextView textView = (TextView) vh.getView(R.id.tv1);
-            // tv1 is only looked up here, so it is greyed only for used coupons.
             textView.setTextColor(mContext.getResources().getColor(R.color.cccccc));
             startTime.setTextColor(mContext.getResources().getColor(R.color.cccccc));
             endTime.setTextColor(mContext.getResources().getColor(R.color.cccccc));
+        } else {
+            bg.setBackgroundColor(0xFFEDE7F8);
+            ((TextView) vh.getView(R.id.tv1)).setTextColor(mContext.getResources().getColor(R.color.black_4d4d4d));
+            startTime.setTextColor(mContext.getResources().getColor(R.color.black_4d4d4d));
+            endTime.setTextColor(mContext.getResources().getColor(R.color.black_4d4d4d));
         }
 
 

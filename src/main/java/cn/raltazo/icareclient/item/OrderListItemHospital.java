@@ -105,9 +105,12 @@ public class OrderListItemHospital implements AdapterItem<OrderListBean> {
         Button cancel = (Button) vh.getView(R.id.bt_cancel);
         Button delete = (Button) vh.getView(R.id.bt_delete);
         Button comment = (Button) vh.getView(R.id.bt_comment);
-        // Rows are recycled, so every listener, visibility and the cancel label is reset here;
-        // otherwise a click handler, label or shown button from an earlier order would remain.
+        // Rows are recycled, so every listener, visibility and the cancel label and look is reset
+        // here; otherwise a click handler, label, look or shown button from an earlier order would
+        // remain.
         cancel.setText("取消订单");
+        cancel.setBackgroundResource(R.drawable.order_icon2);
+        cancel.setTextColor(mContext.getResources().getColor(R.color.main_color));
         cancel.setOnClickListener(null);
         delete.setOnClickListener(null);
         comment.setOnClickListener(null);

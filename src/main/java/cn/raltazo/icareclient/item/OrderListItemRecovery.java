@@ -89,11 +89,13 @@ public class OrderListItemRecovery implements AdapterItem<OrderListBean> {
             payState.setTextColor(MyApplication.singleInstance.getResources().getColor(R.color.base_msg_color));
         }
 
-        // Types 5 and 6 hide both pay fields; nothing here makes them visible again, so a recycled
-        // row keeps them hidden.
+        // Types 5 and 6 hide both pay fields; other types show them again on a recycled row.
         if (model.getService_type() == 5 || model.getService_type() == 6) {
             payState.setVisibility(View.GONE);
             payMoney.setVisibility(View.GONE);
+        } else {
+            payState.setVisibility(View.VISIBLE);
+            payMoney.setVisibility(View.VISIBLE);
         }
         TextView startTime = (TextView) vh.getView(R.id.tv_start_time);
         startTime.setText("开始:\n" + model.getStart());
@@ -105,9 +107,11 @@ public class OrderListItemRecovery implements AdapterItem<OrderListBean> {
         Button cancel = (Button) vh.getView(R.id.bt_cancel);
         Button delete = (Button) vh.getView(R.id.bt_delete);
         Button comment = (Button) vh.getView(R.id.bt_comment);
-        // Recycled rows keep old listeners, visibility and the cancel label unless they are
-        // cleared first.
+        // Recycled rows keep old listeners, visibility and the cancel label and look unless they
+        // are cleared first.
         cancel.setText("取消订单");
+        cancel.setBackgroundResource(R.drawable.order_icon2);
+        cancel.setTextColor(mContext.getResources().getColor(R.color.main_color));
         cancel.setOnClickListener(null);
         delete.setOnClickListener(null);
         comment.setOnClickListener(null);

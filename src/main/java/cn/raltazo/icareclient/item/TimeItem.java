@@ -21,8 +21,9 @@ public class TimeItem implements AdapterItem<TimeTableBean.TimeTable> {
     public void initViews(ViewHolder vh, TimeTableBean.TimeTable model, int position) {
         CheckBox time = (CheckBox) vh.getView(R.id.cb_time);
         time.setText(model.getHour());
-        // An unsubscribed slot keeps the unavailable background; the others show whether they are
-        // picked.
+        time.setEnabled(true);
+        // An unsubscribed slot is disabled with the unavailable background; the others show
+        // whether they are picked.
         if(!model.is_subscribed()) {
             time.setBackgroundResource(R.drawable.home_icon_time_worthless);
             time.setEnabled(false);
