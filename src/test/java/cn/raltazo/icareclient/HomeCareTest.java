@@ -2,7 +2,10 @@ package cn.raltazo.icareclient;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,7 +20,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -211,6 +217,21 @@ public class HomeCareTest extends AppTestBase {
         return text(comments.getChildAt(0), R.id.tvCommentContent);
     }
 
+    /** Switches the device's network off, or back on, for the app's requests. */
+    static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Starts the refresh a pull down on the layout starts. */
+    static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     /** The all-orders list of the orders tab shows an order of that service in that state. */
     static void waitForOrder(final MainActivity main, final String service, final String state) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -291,6 +312,32 @@ public class HomeCareTest extends AppTestBase {
         detail.findViewById(R.id.iv_opt).performClick();
         waitForToast("取消收藏");
         assertFalse(collected(openService(list, 0)));
+    }
+
+    @Test
+    public void aCompanionThatFailsToLoadStopsTheSpinnerAndShowsWithoutItsFailedComments() throws Exception {
+        CompanionActivity list = openHomeService(R.id.btnServe);
+        waitForRows(root(list), R.id.recyclerView, 2);
+        View first = row(root(list), R.id.recyclerView, 0);
+        setOnline(false);
+        first.performClick();
+        final CompanionIntroduceActivity detail = startNext(list);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) detail.findViewById(R.id.swipe);
+        idle();
+        assertEquals("网络不可用，请检查网络设置", lastToast());
+        assertFalse(swipe.isRefreshing());
+
+        // refreshed, the detail arrives but its comments fail: it shows without them
+        setOnline(true);
+        refresh(swipe);
+        setOnline(false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE && !swipe.isRefreshing();
+            }
+        });
+        assertEquals("起居照料、做饭喂饭、陪同散步、用药提醒。", text(detail, R.id.tvServeDecription));
     }
 
     @Test
@@ -416,6 +463,9 @@ public class HomeCareTest extends AppTestBase {
         form.findViewById(R.id.img_add).performClick();
         assertEquals("3", text(form, R.id.tv_day));
         assertEquals("￥660.00", text(form, R.id.tv_total_money));
+        form.findViewById(R.id.radio_10_day).performClick();
+        form.findViewById(R.id.img_sub).performClick();
+        assertEquals("3", text(form, R.id.tv_day));
     }
 
     @Test

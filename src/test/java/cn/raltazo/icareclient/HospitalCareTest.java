@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -54,6 +55,7 @@ import cn.raltazo.icareclient.ui.SelectOfficeActivity;
 import cn.raltazo.icareclient.ui.TimePickerActivity;
 import cn.raltazo.icareclient.ui.my.ContactListActivity;
 import cn.raltazo.icareclient.ui.my.LoginActivity;
+import cn.raltazo.icareclient.util.AccountHelper;
 import cn.raltazo.icareclient.util.Util;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,12 @@ public class HospitalCareTest extends AppTestBase {
         final HospitalSearchActivity search = openSearch(R.id.btnOtO);
         SearchView field = (SearchView) search.findViewById(R.id.edtSearch);
         assertTrue(hasText(search, "暂无搜索记录"));
+        // the reply to text cleared before it came is not shown
+        field.setQuery("医院", false);
+        field.setQuery("", false);
+        settle();
+        assertTrue(hasText(search, "暂无搜索记录"));
+        assertFalse(hasText(search, "中山大学附属第一医院"));
         field.setQuery("医院", false);
         waitShown(search, "中山大学附属第一医院");
         assertTrue(hasText(search, "广州市第一人民医院"));
@@ -105,10 +113,7 @@ public class HospitalCareTest extends AppTestBase {
 
     @Test
     public void picksADepartmentAndSeesItsNurseGroupWithMembersAndComments() throws Exception {
-        HospitalSearchActivity search = openSearch(R.id.btnOtM);
-        search.findViewById(R.id.bt_faster).performClick();
-        HospitalDepartmentChoiceActivity departments = startNext(search);
-        waitShown(departments, "心内科");
+        HospitalDepartmentChoiceActivity departments = openDepartments();
         assertTrue(hasText(departments, "神经内科"));
         assertFalse(hasText(departments, "老年病科"));
         tap(departments, "心内科");
@@ -187,12 +192,7 @@ public class HospitalCareTest extends AppTestBase {
         assertEquals(R.drawable.home_collect_drak, optIcon(nurse));
         nurse.findViewById(R.id.iv_opt).performClick();
         assertEquals("请先登录", lastToast());
-        final LoginActivity login = startNext(nurse);
-        ((EditText) login.findViewById(R.id.et_account)).setText("13800000004");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.bt_login).performClick();
-        await(login::isFinishing);
-        returnResult(nurse, login);
+        logIn(nurse, "13800000004");
         settle();
         nurse.findViewById(R.id.iv_opt).performClick();
         await(() -> optIcon(nurse) == R.drawable.home_collect_light);
@@ -212,9 +212,34 @@ public class HospitalCareTest extends AppTestBase {
         group.findViewById(R.id.iv_opt).performClick();
         await(() -> optIcon(group) == R.drawable.home_collect_light);
         assertEquals("收藏成功", lastToast());
+        // logged out meanwhile (as the settings do): removing asks for the login first
+        AccountHelper.LogOut();
+        group.findViewById(R.id.iv_opt).performClick();
+        assertEquals("请先登录", lastToast());
+        logIn(group, "13800000004");
+        await(() -> !((SwipeRefreshLayout) group.findViewById(R.id.swipe)).isRefreshing());
         group.findViewById(R.id.iv_opt).performClick();
         await(() -> optIcon(group) == R.drawable.home_collect_drak);
         assertEquals("取消收藏", lastToast());
+    }
+
+    @Test
+    public void aGroupThatFailsToLoadStopsTheSpinnerAndShowsWithoutItsFailedComments() throws Exception {
+        HospitalDepartmentChoiceActivity departments = openDepartments();
+        HomeCareTest.setOnline(false);
+        tap(departments, "心内科");
+        final DepartMentDetailActivity group = startNext(departments);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) group.findViewById(R.id.swipe);
+        settle();
+        assertEquals("网络不可用，请检查网络设置", lastToast());
+        assertFalse(swipe.isRefreshing());
+
+        // refreshed, the group arrives but its comments fail: it shows without them
+        HomeCareTest.setOnline(true);
+        HomeCareTest.refresh(swipe);
+        HomeCareTest.setOnline(false);
+        await(() -> group.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE && !swipe.isRefreshing());
+        assertTrue(hasText(group, "心内科护理组"));
     }
 
     @Test
@@ -446,11 +471,18 @@ public class HospitalCareTest extends AppTestBase {
         return list;
     }
 
-    /** From the home tab to the nurse group of a department of the shortcut hospital. */
-    private DepartMentDetailActivity openGroup(String department) throws Exception {
+    /** From the home tab to the departments of the shortcut hospital, loaded. */
+    private HospitalDepartmentChoiceActivity openDepartments() throws Exception {
         HospitalSearchActivity search = openSearch(R.id.btnOtM);
         search.findViewById(R.id.bt_faster).performClick();
         HospitalDepartmentChoiceActivity departments = startNext(search);
+        waitShown(departments, "心内科");
+        return departments;
+    }
+
+    /** From the home tab to the nurse group of a department of the shortcut hospital. */
+    private DepartMentDetailActivity openGroup(String department) throws Exception {
+        HospitalDepartmentChoiceActivity departments = openDepartments();
         waitShown(departments, department);
         tap(departments, department);
         return startNext(departments);
@@ -458,6 +490,16 @@ public class HospitalCareTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in (password secret1) on the login screen the screen opened, and hands its result back. */
+    private static void logIn(Activity screen, String account) throws Exception {
+        final LoginActivity login = startNext(screen);
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.bt_login).performClick();
+        await(login::isFinishing);
+        returnResult(screen, login);
     }
 
     /** Opens a nurse of the list and its booking form, loaded. */

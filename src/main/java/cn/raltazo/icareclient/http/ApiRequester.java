@@ -57,9 +57,9 @@ public class ApiRequester {
 					hasUserCache = true;
 				} catch (Exception e) {
 				}
-				if (cachePolicy == CachePolicy.POLICY_CACHE_ONLY) {
-					// Cache-only with a hit never reaches the network and returns no handle; a
-					// miss still falls through to the request.
+				if (cachePolicy == CachePolicy.POLICY_CACHE_ONLY && hasUserCache) {
+					// Cache-only with a used hit never reaches the network and returns no handle; a
+					// miss, or a hit whose onDo threw, still falls through to the request.
 					return null;
 				}
 			}

@@ -335,9 +335,10 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                 // Server codes: day_type 2 is all-day, 1 is half-day; pay_type 1 is online, 2 is
                 // after service.
                 param.put("day_type", isAllDay ? "2" : "1");
-                param.put("day", totalDay);
+                param.put("day", tvDay.getText().toString());
                 param.put("bed_no", bedNum);
-                param.put("pay_type", isPayOnline ? "1" : "2");
+                final boolean payOnline = isPayOnline;
+                param.put("pay_type", payOnline ? "1" : "2");
 
                 AsyncHttp.post(mContext, HttpAPI.Appointment, param, new PostJsonHandle(mContext) {
                     @Override
@@ -349,7 +350,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                         OrderSubmitBean orderSubmitBean = AppointmentGroupActivity.this.gson.fromJson(data, OrderSubmitBean.class);
                         Intent intent = new Intent();
                         // The next screen depends on the pay type chosen at submit time.
-                        if (isPayOnline) {
+                        if (payOnline) {
                             intent.setClass(AppointmentGroupActivity.this, OrderSubmitOnlineActivity.class);
                         } else {
                             intent.setClass(AppointmentGroupActivity.this, OrderSubmitActivity.class);
@@ -394,7 +395,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
 
     /**
      * Recomputes the total from the day count, the all-day or half-day choice and the chosen start
-     * time; totalDay also feeds the "day" submit parameter. With no start time chosen and a
+     * time; the "day" submit parameter is read from the shown count. With no start time chosen and a
      * nonzero count, the previous total is kept.
      */
     public void calculatorPrice() {

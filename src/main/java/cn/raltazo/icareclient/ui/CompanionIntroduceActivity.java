@@ -76,8 +76,8 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
         if (getIntent().hasExtra(EXTRA_COMPANION_ID)) {
             rid = getIntent().getStringExtra(EXTRA_COMPANION_ID);
         }
-        // Kept invisible until the detail and, when present, the first comment page have loaded,
-        // so partially filled content is not shown.
+        // Kept invisible until the detail and, when present, the first comment page have loaded
+        // (or failed), so partially filled content is not shown.
         scrollView.setVisibility(View.INVISIBLE);
         rcvMembersComments.setOnLoadMoreListener(new MyLoadMoreListView.OnLoadMoreListener() {
             @Override
@@ -164,7 +164,7 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
                 } else {
                     rcvMembersComments.setVisibility(View.VISIBLE);
                     // The scroll view is revealed and the spinner stopped only after the first
-                    // comment page arrives, so both wait on this second request.
+                    // comment page arrives or fails, so both wait on this second request.
                     initComment();
                 }
                 aq.id(R.id.bt_submit).clicked(new View.OnClickListener() {
@@ -173,6 +173,19 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
                         Intent intent = new Intent(CompanionIntroduceActivity.this, AppointmentOutdoorActivity.class);
                         intent.putExtra("extra_detail_id", companionDetailBean.getId());
                         startActivity(intent);
+                    }
+                });
+            }
+
+            @Override
+            public void onfail(Response response) {
+                super.onfail(response);
+                // Posted as the start is, so that a failure reported at once (no network) stops
+                // the spinner after it was started.
+                swipe.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipe.setRefreshing(false);
                     }
                 });
             }
@@ -228,6 +241,14 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
                 rcvMembersComments.setAdapter(commonAdapter);
                      scrollView.setVisibility(View.VISIBLE);
 
+                swipe.setRefreshing(false);
+            }
+
+            @Override
+            public void onfail(Response response) {
+                super.onfail(response);
+                // The detail has loaded, so it is shown without the comments.
+                scrollView.setVisibility(View.VISIBLE);
                 swipe.setRefreshing(false);
             }
 
@@ -340,10 +361,14 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
             @Override
             public void onClick(View v) {
 
+                // The user may have logged out since the item was collected: login comes first, as
+                // for an add.
+                if (!AccountHelper.isLogin()) {
+                    overlayForResult(LoginActivity.class, 100);
+                    toast("请先登录");
+                    return;
+                }
                 RequestParams params = new RequestParams();
-                // No login check is made here; this listener is only installed when the detail
-                // says the item is collected or after a successful add, both of which imply a
-                // logged-in user.
                 params.put("token", AccountHelper.getUser().getToken());
                 // Delete is keyed by the collect record id, not by the companion id used for add.
                 params.put("id", companionDetailBean.getCollectId());

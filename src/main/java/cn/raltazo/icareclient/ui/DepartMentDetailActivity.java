@@ -114,7 +114,7 @@ public class DepartMentDetailActivity extends BaseSwipeBackFragmentActivity {
 			}
 		});
 		// The content stays hidden until the first data has been bound, either with no comments in
-		// initData or after the first comment page in initComment.
+		// initData or after the first comment page (or its failure) in initComment.
 		scrollView.setVisibility(View.INVISIBLE);
 		initData();
 	}
@@ -150,6 +150,14 @@ public class DepartMentDetailActivity extends BaseSwipeBackFragmentActivity {
 							rcvMembersComments.reInit();
 						}
 						rcvMembersComments.setAdapter(commonAdapter);
+						swipe.setRefreshing(false);
+						scrollView.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void onfail(Response response) {
+						super.onfail(response);
+						// The detail has loaded, so it is shown without the comments.
 						swipe.setRefreshing(false);
 						scrollView.setVisibility(View.VISIBLE);
 					}
@@ -257,6 +265,19 @@ public class DepartMentDetailActivity extends BaseSwipeBackFragmentActivity {
 							initComment();
 						}
 						initAppointment(departmentDetailBean);
+					}
+
+					@Override
+					public void onfail(Response response) {
+						super.onfail(response);
+						// Posted as the start is, so that a failure reported at once (no network)
+						// stops the spinner after it was started.
+						swipe.post(new Runnable() {
+							@Override
+							public void run() {
+								swipe.setRefreshing(false);
+							}
+						});
 					}
 
 					@Override
@@ -391,10 +412,14 @@ public class DepartMentDetailActivity extends BaseSwipeBackFragmentActivity {
 		setOptListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The user may have logged out since the item was collected: login comes first, as
+				// for an add.
+				if (!AccountHelper.isLogin()){
+					overlayForResult(LoginActivity.class,100);
+					toast("请先登录");
+					return;
+				}
 				RequestParams params=new RequestParams();
-				// This listener is installed only when the item is collected, which requires a
-				// logged-in user. If the user has logged out since then, getUser may have no user
-				// to read a token from.
 				params.put("token", AccountHelper.getUser().getToken());
 				params.put("id",departmentDetailBean.getCollectId());
 				swipe.post(new Runnable() {

@@ -195,7 +195,7 @@ public class HospitalSearchActivity extends BaseSwipeBackFragmentActivity {
      * Only the first page is requested, up to 100 hospitals in the chosen city. Requires mycity to
      * be non-null.
      */
-    private void SearchHospital(String keyword) {
+    private void SearchHospital(final String keyword) {
         RequestParams params = new RequestParams();
         params.put("keyword", keyword);
         params.put("city", "" + mycity.getId());
@@ -206,6 +206,11 @@ public class HospitalSearchActivity extends BaseSwipeBackFragmentActivity {
             @Override
             public void onDo(int status, String info, String data) {
                 super.onDo(status, info, data);
+                // A reply for text the field no longer holds is stale: the request of the current
+                // text answers for it.
+                if (!keyword.equals(edtSearch.getQuery().toString())) {
+                    return;
+                }
                 // This replaces the list reference, so the adapter has to be given the new list
                 // explicitly on the next line.
                 searchResultBeans = Util.fromJsonArray(data, SearchResultBean.class);

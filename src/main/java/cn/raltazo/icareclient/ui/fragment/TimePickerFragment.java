@@ -48,7 +48,7 @@ public class TimePickerFragment extends BaseLazyFragment {
                 TimeTableBean.TimeTable b=((TimeTableBean.TimeTable) bean);
                 if (b.is_subscribed()){
                     b.setIs_checked(true);
-                    if (checked_id!=-1){
+                    if (checked_id!=-1&&checked_id!=position){
                         timeTableBeans.get(checked_id).setIs_checked(false);
                     }
                     simpleRecyclerViewAdapter.notifyDataSetChanged();
@@ -121,8 +121,8 @@ public class TimePickerFragment extends BaseLazyFragment {
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -412,7 +412,8 @@ public class AppointmentOutdoorActivity extends BaseSwipeBackFragmentActivity {
                     param.put("district", officeId);
                     param.put("address", bedNum);
                     // "1" means pay online and "2" means pay after the service.
-                    param.put("pay_type", isPayOnline ? "1" : "2");
+                    final boolean payOnline = isPayOnline;
+                    param.put("pay_type", payOnline ? "1" : "2");
                     param.put("meal", meal);
                     // The day count is read from the TextView at submit time, so it matches what
                     // the user sees even if calculatorPrice never ran.
@@ -430,9 +431,8 @@ public class AppointmentOutdoorActivity extends BaseSwipeBackFragmentActivity {
                             Ordersubmit4companionbean orderSubmitBean = gson.fromJson(d, Ordersubmit4companionbean.class);
 
                             Intent intent = new Intent();
-                            // isPayOnline is read when the response arrives, not when submit was
-                            // pressed.
-                            if (isPayOnline) {
+                            // The pay type is the one the order was submitted with.
+                            if (payOnline) {
                                 intent.setClass(AppointmentOutdoorActivity.this, OrderSubmitOnline4CompanionActivity.class);
 
                             } else {
