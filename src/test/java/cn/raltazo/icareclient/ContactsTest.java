@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import cn.raltazo.icareclient.bean.UserBean;
+import cn.raltazo.icareclient.http.HttpAPI;
 import cn.raltazo.icareclient.ui.MainActivity;
 import cn.raltazo.icareclient.ui.fragment.MyFragment;
 import cn.raltazo.icareclient.ui.my.ContactListActivity;
@@ -337,5 +338,18 @@ public class ContactsTest extends AppTestBase {
         waitForToast("请选择图片");
         assertFalse(form.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // an upload that fails on its way (here an address the server does not answer) releases the form too
+        pickAvatar(form, true);
+        HttpAPI.UploadImage = server.base() + "Upload/missing";
+        form.findViewById(R.id.bt_save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertFalse(form.isFinishing());
     }
 }

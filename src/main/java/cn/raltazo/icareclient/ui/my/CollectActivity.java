@@ -141,8 +141,7 @@ public class CollectActivity extends BaseSwipeBackFragmentActivity {
                 Bundle bundle=new Bundle();
                 Intent intent=new Intent();
                 // Each collected type opens its own detail screen with its own extra key. A type
-                // outside 1 to 4 leaves the intent without a target class, and startActivity is
-                // still called with it.
+                // outside 1 to 4 has no detail screen, so a tap on it opens nothing.
                 switch (collectListBean.getType()){
                     case 1:
                         // The numeric id is turned into a string because the detail screens read
@@ -165,6 +164,8 @@ public class CollectActivity extends BaseSwipeBackFragmentActivity {
                         bundle.putString(CompanionIntroduceActivity.EXTRA_COMPANION_ID,""+collectListBean.getMsg().getId());
                         intent.setClass(CollectActivity.this,CompanionIntroduceActivity.class);
                         break;
+                    default:
+                        return;
                 }
 
                 intent.putExtras(bundle);

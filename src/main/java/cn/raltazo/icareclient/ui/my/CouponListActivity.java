@@ -166,6 +166,7 @@ public class CouponListActivity extends BaseSwipeBackFragmentActivity {
                         couponListBeans.clear();
                     }
 
+                    int sizeBefore = couponListBeans.size();
                     couponListBeans.addAll(Util.fromJsonArray(response.data, CouponListBean.class));
 
                     simpleRecyclerViewAdapter.updateData(couponListBeans);
@@ -173,8 +174,11 @@ public class CouponListActivity extends BaseSwipeBackFragmentActivity {
                     if (!response.isCache)
                         ultimateRecyclerView.setRefreshing(false);
 
-                    if (couponListBeans.size() < LENGTH)
+                    // a page shorter than LENGTH means there is nothing more to load
+                    if (couponListBeans.size() - sizeBefore < LENGTH)
                         ultimateRecyclerView.disableLoadmore();
+                    else
+                        ultimateRecyclerView.reenableLoadmore();
 
                 } catch (Exception e) {
 
@@ -224,6 +228,7 @@ public class CouponListActivity extends BaseSwipeBackFragmentActivity {
 
                 ToastHelper.showToast("成功领取",mContext);
 
+                PAGE = 1;
                 initData();
 
             }

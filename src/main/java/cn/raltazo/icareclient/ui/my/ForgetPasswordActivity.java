@@ -201,6 +201,14 @@ public class ForgetPasswordActivity extends BaseSwipeBackFragmentActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     class TimeCount extends CountDownTimer {
         //计时器方法 ，传入的参数是总时间，和每次削减的时间
         public TimeCount(long millisInFuture, long countDownInterval) {

@@ -136,13 +136,17 @@ public class MyCouponActivity extends BaseSwipeBackFragmentActivity {
                     if (PAGE == 1) {
                         myCouponBeans.clear();
                     }
+                    int sizeBefore = myCouponBeans.size();
                     MyCouponActivity.this.myCouponBeans.addAll(Util.fromJsonArray(response.data, MyCouponBean.class));
                     simpleRecyclerViewAdapter.updateData(MyCouponActivity.this.myCouponBeans);
                     if (!response.isCache) {
                         ultimateRecyclerView.setRefreshing(false);
                     }
-                    if (MyCouponActivity.this.myCouponBeans.size() < LENGTH) {
+                    // a page shorter than LENGTH means there is nothing more to load
+                    if (MyCouponActivity.this.myCouponBeans.size() - sizeBefore < LENGTH) {
                         ultimateRecyclerView.disableLoadmore();
+                    } else {
+                        ultimateRecyclerView.reenableLoadmore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,6 +174,7 @@ public class MyCouponActivity extends BaseSwipeBackFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PAGE = 1;
         initData();
     }
 

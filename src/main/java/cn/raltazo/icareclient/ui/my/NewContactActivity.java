@@ -30,6 +30,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -157,6 +158,12 @@ public class NewContactActivity extends BaseSwipeBackFragmentActivity {
                 @Override
                 public void onFail(int status, String info, String data) {
                     super.onFail(status, info, data);
+                    hideLoadBar();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, e, errorResponse);
                     hideLoadBar();
                 }
             });
