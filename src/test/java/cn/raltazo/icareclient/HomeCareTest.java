@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -225,13 +224,6 @@ public class HomeCareTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Starts the refresh a pull down on the layout starts. */
-    static void refresh(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     /** The all-orders list of the orders tab shows an order of that service in that state. */
     static void waitForOrder(final MainActivity main, final String service, final String state) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -329,7 +321,7 @@ public class HomeCareTest extends AppTestBase {
 
         // refreshed, the detail arrives but its comments fail: it shows without them
         setOnline(true);
-        refresh(swipe);
+        OrdersTest.pullToRefresh(swipe);
         setOnline(false);
         waitFor(new Callable<Boolean>() {
             @Override

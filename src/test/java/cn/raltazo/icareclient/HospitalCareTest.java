@@ -236,7 +236,7 @@ public class HospitalCareTest extends AppTestBase {
 
         // refreshed, the group arrives but its comments fail: it shows without them
         HomeCareTest.setOnline(true);
-        HomeCareTest.refresh(swipe);
+        OrdersTest.pullToRefresh(swipe);
         HomeCareTest.setOnline(false);
         await(() -> group.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE && !swipe.isRefreshing());
         assertTrue(hasText(group, "心内科护理组"));

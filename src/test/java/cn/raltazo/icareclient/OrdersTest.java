@@ -463,9 +463,14 @@ public class OrdersTest extends AppTestBase {
 
     /** What pulling the list down does. */
     static void pullToRefresh(LoadMoreRecycleView list) throws Exception {
+        pullToRefresh(list.mSwipeRefreshLayout);
+    }
+
+    /** What pulling the layout down does. */
+    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.mSwipeRefreshLayout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     static void idle() {
