@@ -88,11 +88,11 @@ public class MyApplication extends Application {
     /**
      * Single shared bitmap slot; setting it replaces the previous one and null clears it.
      */
-    private static Bitmap result = null;
+    private static Bitmap mInsertPicture = null;
     public static Bitmap getmInsertPicture() {
-        return result;
+        return mInsertPicture;
     }
     public static void setmInsertPicture(Bitmap mInsertPicture) {
-        MyApplication.result = mInsertPicture;
+        MyApplication.mInsertPicture = mInsertPicture;
     }
 }

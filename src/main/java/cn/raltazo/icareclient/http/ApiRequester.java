@@ -38,7 +38,7 @@ public class ApiRequester {
 		cachePolicy = handler.getCachePolicy();
 		params = getBaseParams(params);
 		String fullUrl = new String();
-		Boolean hasUserCache = false;
+		Boolean hasUsedCache = false;
 		//判断是否有缓存
 		if((cachePolicy == CachePolicy.POLICY_CACHE_ONLY) || (cachePolicy == CachePolicy.POLICY_CACHE_AndRefresh) || (cachePolicy == CachePolicy.POLICY_BEFORE_AND_AFTER_NET)){
 			fullUrl = buildUrl(url,params);//拼接带参数的完整url
@@ -54,26 +54,25 @@ public class ApiRequester {
 					handler.onDo(response);
 					// Only set when onDo completes without throwing; an exception inside onDo is
 					// swallowed and counts as no cache used.
-					hasUserCache = true;
+					hasUsedCache = true;
 				} catch (Exception e) {
 				}
-				if (cachePolicy == CachePolicy.POLICY_CACHE_ONLY && hasUserCache) {
+				if (cachePolicy == CachePolicy.POLICY_CACHE_ONLY && hasUsedCache) {
 					// Cache-only with a used hit never reaches the network and returns no handle; a
 					// miss, or a hit whose onDo threw, still falls through to the request.
 					return null;
 				}
 			}
 		}
-		final Boolean hasUserCacheF = hasUserCache;
 		// Tells the handler whether cached data was already delivered before the network result
 		// arrives.
-		handler.setCacheOkf(hasUserCacheF);
+		handler.setCacheOk(hasUsedCache);
 		boolean isNetWorkAvailable = NetworkUtils.isNetworkAvailable();
 		if (isNetWorkAvailable) {
 			return AsyncHttp.get(context,url,params,handler);
 		}else{
 			fullUrl = buildUrl(url,params);//拼接带参数的完整url
-			onNoNet(handler,hasUserCacheF,fullUrl);
+			onNoNet(handler,hasUsedCache,fullUrl);
 			// onFail runs even after onNoNet has delivered cached data, so handlers see both onDo
 			// and onFail offline.
 			handler.onFail();
@@ -81,7 +80,7 @@ public class ApiRequester {
 		return null;
 	}
 	/** 当没有网络时**/
-	private static void onNoNet(JsonHttpHandler handler , final Boolean hasUserCache,final String fullUrl){
+	private static void onNoNet(JsonHttpHandler handler , final Boolean hasUsedCache,final String fullUrl){
 		if (cachePolicy == CachePolicy.POLICY_ON_NET_ERROR) {
 			try {
 				QueryBuilder builder = QueryBuilder.create(Cache.class).whereEquals("_key", buildKey(fullUrl));

@@ -26,9 +26,9 @@ public class HttpHandlerFactory {
 			@Override
 			public void onFail(Response response) {
 				super.onFail(response);
-				// Status 800 fails quietly; every other failure shows the response info as a
+				// STATUS_QUIET fails quietly; every other failure shows the response info as a
 				// toast.
-				if(response.getStatus()!=800) {
+				if(response.getStatus()!=JsonHttpHandler.STATUS_QUIET) {
 					ToastHelper.showToast(response.info, context);
 				}
 				absHttpHandlerMethod.onfail(response);

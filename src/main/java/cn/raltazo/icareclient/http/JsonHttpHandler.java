@@ -15,7 +15,7 @@ import org.apache.http.Header;
  */
 public class JsonHttpHandler extends TextHttpResponseHandler {
     /** Failure status that HttpHandlerFactory does not toast */
-    private static final int STATUS_QUIET = 800;
+    static final int STATUS_QUIET = 800;
 
     private CachePolicy cachePolicy = CachePolicy.POLICY_NOCACHE;
     /** Whether ApiRequester delivered a cached reply before the request */
@@ -41,7 +41,7 @@ public class JsonHttpHandler extends TextHttpResponseHandler {
      * With a cached reply already shown, a network reply with the same data is not delivered
      * again and a failed request fails quietly.
      */
-    public void setCacheOkf(Boolean hasUsedCache) {
+    public void setCacheOk(Boolean hasUsedCache) {
         cacheOk = hasUsedCache != null && hasUsedCache;
     }
 

@@ -44,8 +44,8 @@ public class PostJsonHandle extends JsonHttpResponseHandler {
 	/**
 	 * Creates no dialog; passing false turns off the toast on non-zero status.
 	 */
-	public PostJsonHandle(Context fragment, boolean isShowtoast) {
-		this.context=fragment;
+	public PostJsonHandle(Context context, boolean isShowtoast) {
+		this.context=context;
 		this.isShowtoast=isShowtoast;
 	}
 	@Override
