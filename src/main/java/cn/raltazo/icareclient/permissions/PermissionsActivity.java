@@ -29,7 +29,7 @@ public class PermissionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
         // before Android 6 permissions are granted on install
-        if (permissions == null || Build.VERSION.SDK_INT < 23
+        if (permissions == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || !new PermissionsChecker(this).lacksPermissions(permissions)) {
             setResult(PERMISSIONS_GRANTED);
             finish();

@@ -384,7 +384,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
             aq.id(R.id.tv_select_time).text(data.getStringExtra(Extra_time_show));
             // A new start time changes the partial-day hours, so the total is recomputed.
             calculatorPrice();
-        } else if (requestCode == request_code && resultCode == 222) {
+        } else if (requestCode == request_code && resultCode == ContactListActivity.result_code_contact) {
             ContactsBean contactsBean = (ContactsBean) data.getSerializableExtra("extra_contact");
             contactName.setText(contactsBean.getName());
             contactPhone.setText(contactsBean.getMobile());

@@ -464,7 +464,7 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
             aq.id(R.id.tv_select_time).text(data.getStringExtra(Extra_time_show));
             //价格计算
             calculatorPrice();
-        } else if (requestCode == this.request_code && resultCode == 222) {
+        } else if (requestCode == this.request_code && resultCode == ContactListActivity.result_code_contact) {
             ContactsBean contactsBean = (ContactsBean) data.getSerializableExtra("extra_contact");
             contactName.setText(contactsBean.getName());
             contactPhone.setText(contactsBean.getMobile());

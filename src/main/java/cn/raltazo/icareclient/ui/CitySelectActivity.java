@@ -109,7 +109,7 @@ public class CitySelectActivity extends BaseSwipeBackFragmentActivity {
 
 		ultimateRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		ultimateRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+		ultimateRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL_LIST));
 
 		ultimateRecyclerView.disableLoadmore();
 

@@ -140,7 +140,7 @@ public class OneToOneActivity extends BaseSwipeBackFragmentActivity {
         ultimateRecyclerView.setAdapter(simpleRecyclerViewAdapter);
         ultimateRecyclerView.setItemAnimator(new DefaultItemAnimator());
         ultimateRecyclerView.addItemDecoration(
-                new DividerItemDecoration(mContext, 1));
+                new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL_LIST));
 
         ultimateRecyclerView.enableLoadmore();
         simpleRecyclerViewAdapter.setOnItemClickListener(new CommonRcvAdapter.OnItemClickListener() {

@@ -33,6 +33,7 @@ import cn.raltazo.icareclient.util.Util;
 import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
+import com.pingplusplus.android.PaymentActivity;
 
 /**
  * Order detail screen for a single appointment, with online payment. It loads the order by the id
@@ -60,8 +61,9 @@ public class OrderDetail4OnlinePayActivity extends BaseSwipeBackFragmentActivity
             Manifest.permission.CALL_PHONE
     };
     /**
-     * Must stay different from 1111, the payment request code handled in onActivityResult. If the
-     * two matched, a payment result would be taken as a permission result.
+     * Must stay different from PaymentActivity.REQUEST_CODE_PAYMENT, the payment request code
+     * handled in onActivityResult. If the two matched, a payment result would be taken as a
+     * permission result.
      */
     private static final int REQUEST_CODE = 0; // 请求码
 
@@ -252,9 +254,8 @@ public class OrderDetail4OnlinePayActivity extends BaseSwipeBackFragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent
             data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1111 is the request code for the payment screen result. The loading bar is hidden
-        // whatever the result code was.
-        if (requestCode == 1111) {
+        // The loading bar is hidden whatever the payment screen's result code was.
+        if (requestCode == PaymentActivity.REQUEST_CODE_PAYMENT) {
             //支付页面返回处理
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getExtras().getString("pay_result");
@@ -297,9 +298,9 @@ public class OrderDetail4OnlinePayActivity extends BaseSwipeBackFragmentActivity
             }
             hideLoadBar();
         } else if(requestCode == REQUEST_CODE) {
-            // resultCode 0 is the value that triggers the call once permission has been handled.
-            // After that, the user still has to confirm the dialog before the number is dialled.
-            if(resultCode == 0){
+            // After permission is granted, the user still has to confirm the dialog before the
+            // number is dialled.
+            if(resultCode == PermissionsActivity.PERMISSIONS_GRANTED){
                 callPhone();
             }
         }

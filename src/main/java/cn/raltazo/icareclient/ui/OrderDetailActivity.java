@@ -397,9 +397,7 @@ public class OrderDetailActivity extends BaseSwipeBackFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Here a result code of 0 is treated as granted, so the call proceeds only after the user
-        // returns from the permissions screen with that code.
-        if (requestCode == REQUEST_CODE && resultCode == 0) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
             callPhone();
         }
     }

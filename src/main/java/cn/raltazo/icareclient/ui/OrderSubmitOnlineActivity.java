@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
+import com.pingplusplus.android.PaymentActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -97,9 +98,7 @@ public class OrderSubmitOnlineActivity extends BaseSwipeBackFragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(OrderSubmitOnlineActivity.this, MyCouponActivity.class);
                 intent.putExtra("extra_from_online_pay", "flag");
-                // Request code 330 is matched in onActivityResult, where the coupon screen answers
-                // with result code 440.
-                startActivityForResult(intent, 330);
+                startActivityForResult(intent, MyCouponActivity.request_code);
 
             }
         });
@@ -135,9 +134,8 @@ public class OrderSubmitOnlineActivity extends BaseSwipeBackFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Code 1111 is the one handled for the payment result; its "pay_result" extra is read
-            // from the returned intent.
-            case 1111:
+            // The payment result's "pay_result" extra is read from the returned intent.
+            case PaymentActivity.REQUEST_CODE_PAYMENT:
                 if (resultCode == RESULT_OK) {
                     //支付页面返回处理
                     String result = data.getExtras().getString("pay_result");
@@ -193,10 +191,10 @@ public class OrderSubmitOnlineActivity extends BaseSwipeBackFragmentActivity {
                     hideLoadBar();
                 }
                 break;
-            case 330:
-                // 440 is the custom result code the coupon screen uses when a coupon was picked;
-                // other codes leave the coupon unchanged.
-                if (resultCode == 440) {
+            case MyCouponActivity.request_code:
+                // Only a picked coupon comes back with result_code; other codes leave the coupon
+                // unchanged.
+                if (resultCode == MyCouponActivity.result_code) {
                     MyCouponBean couponBean = (MyCouponBean) data.getSerializableExtra(Extra_coupon);
                     checkCoupon(couponBean.getId(), couponBean.getCoupon_sn(), couponBean.getVoucher());
                 }

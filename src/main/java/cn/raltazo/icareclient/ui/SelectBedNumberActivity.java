@@ -118,8 +118,8 @@ public class SelectBedNumberActivity extends BaseSwipeBackFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == request_code && resultCode == 222) {
-            // Only a 222 result from the office picker updates the office; any other result leaves
+        if (requestCode == request_code && resultCode == SelectOfficeActivity.result_code) {
+            // Only a result_code result from the office picker updates the office; any other result leaves
             // the fields unchanged.
             offfice = data.getStringExtra(Extra_office);
             offfice_id = data.getStringExtra(Extra_office_id);

@@ -100,7 +100,7 @@ public class SelectOfficeActivity extends BaseSwipeBackFragmentActivity {
         ultimateRecyclerView.setLayoutManager(linearLayoutManager);
         ultimateRecyclerView.setAdapter(simpleRecyclerViewAdapter);
         ultimateRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        ultimateRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        ultimateRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL_LIST));
         // Picking a row returns the department name and its id as a string to the caller, then
         // closes this screen.
         simpleRecyclerViewAdapter.setOnItemClickListener(new CommonRcvAdapter.OnItemClickListener() {

@@ -118,8 +118,7 @@ public class TimePickerActivity extends FragmentActivity {
                     // selected now.
                     intent.putExtra("extra_time_show",time);
                     intent.putExtra("extra_time_stamp",String.valueOf(timestamp));
-                    // Result code 220 is a bare literal; the caller has to match this exact
-                    // number.
+                    // Callers match result code 220 as their result_code_time.
                     setResult(220,intent);
                     finish();
                 }else{

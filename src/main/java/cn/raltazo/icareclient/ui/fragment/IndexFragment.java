@@ -61,8 +61,7 @@ public class IndexFragment extends BaseHeadFragment
     HotLineBean hotLineBean;
     MyAdAdapter<SlideBean> adAdapter;
     /**
-     * Request code for the permission screen; onActivityResult checks the literal 0, so both must
-     * stay equal.
+     * Request code for the permission screen, matched in onActivityResult.
      */
     private static final int REQUEST_CODE = 0;
     private PermissionsChecker mPermissionsChecker;
@@ -319,9 +318,8 @@ public class IndexFragment extends BaseHeadFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 from the permission screen is taken to mean permission granted, after
-        // which the call prompt is shown.
-        if (requestCode == 0 && resultCode == 0) { // 拨打电话权限
+        // Once permission is granted, the call prompt is shown.
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) { // 拨打电话权限
             callPhone();
         }
     }

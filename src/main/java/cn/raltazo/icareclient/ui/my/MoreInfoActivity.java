@@ -288,7 +288,7 @@ public class MoreInfoActivity extends BaseSwipeBackFragmentActivity {
 
 
         if (requestCode == REQUEST_CODE && resultCode ==
-                RESULT_CANCELED) {
+                PermissionsActivity.PERMISSIONS_GRANTED) {
 
             // 权限页面返回后选择图片
 

@@ -253,12 +253,12 @@ public class NewContactActivity extends BaseSwipeBackFragmentActivity {
                 e.printStackTrace();
             }
 
-        } else if (requestCode == request_address_code && resultCode == 221) {
+        } else if (requestCode == request_address_code && resultCode == SelectHomeAddressActivity.result_code) {
             aq.id(R.id.et_address).text(data.getStringExtra(Extra_all_address));
             cityId = data.getStringExtra(Extra_city_id);
             districtId = data.getStringExtra("extra_office_id");
             address = data.getStringExtra("Extra_bed_num");
-        } else if (requestCode == REQUEST_CODE && resultCode == 0) {
+        } else if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
             getImage();
         }
         super.onActivityResult(requestCode, resultCode, data);

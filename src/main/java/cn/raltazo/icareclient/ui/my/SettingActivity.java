@@ -28,8 +28,7 @@ import com.androidquery.AQuery;
 public class SettingActivity extends BaseSwipeBackFragmentActivity {
 
     /**
-     * Request code for the permission screen, matched in onActivityResult. It is also the value of
-     * RESULT_OK, which is a separate constant.
+     * Request code for the permission screen, matched in onActivityResult.
      */
     private static final int REQUEST_CODE = 0;
     // 所需的全部权限
@@ -144,10 +143,7 @@ public class SettingActivity extends BaseSwipeBackFragmentActivity {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is taken to mean the permission was granted. 0 equals
-        // Activity.RESULT_CANCELED, so this test relies on PermissionsActivity using 0 for a
-        // grant.
-        if (requestCode == REQUEST_CODE && resultCode == 0) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
             callPhone();
         }
     }

@@ -481,7 +481,7 @@ public class AppointmentOutdoorActivity extends BaseSwipeBackFragmentActivity {
             // time has been chosen.
             calculatorPrice();
 
-        } else if (requestCode == request_code && resultCode == 222) {
+        } else if (requestCode == request_code && resultCode == ContactListActivity.result_code_contact) {
 
             ContactsBean contactsBean = (ContactsBean) data.getSerializableExtra("extra_contact");
             contactName.setText(contactsBean.getName());

@@ -308,7 +308,7 @@ public class AppointmentRecoveryActivity extends BaseSwipeBackFragmentActivity {
         } else if (requestCode == AppointmentRecoveryActivity.request_code && resultCode == result_code_time) {
             timeStamp = data.getStringExtra(Extra_time_stamp);
             aq.id(R.id.tv_select_time).text(data.getStringExtra(Extra_time_show));
-        } else if (requestCode == AppointmentRecoveryActivity.request_code && resultCode == 222) {
+        } else if (requestCode == AppointmentRecoveryActivity.request_code && resultCode == ContactListActivity.result_code_contact) {
             // A contact was picked from the contact list
             ContactsBean contactsBean = (ContactsBean) data.getSerializableExtra("extra_contact");
             // The contact also overwrites the address text and both submit fields, replacing any

@@ -223,20 +223,18 @@ public class AssessActivity extends BaseSwipeBackFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Compares with the literal 110, which equals request_code; changing one without the other
-        // breaks every branch.
-        if (requestCode == 110 && resultCode == result_code) {
+        if (requestCode == request_code && resultCode == result_code) {
             // These are null if the picker leaves any extra unset, and the nulls overwrite the
             // defaults.
             address = data.getStringExtra(Extra_address);
             officeId = data.getStringExtra(Extra_office_id);
             bedNum = data.getStringExtra(Extra_bed_num);
             aq.id(R.id.et_address).text(address);
-        } else if (requestCode == 110 && resultCode == result_code_time) {
+        } else if (requestCode == request_code && resultCode == result_code_time) {
 
             timeStamp = data.getStringExtra(Extra_time_stamp);
             aq.id(R.id.tv_select_time).text(data.getStringExtra(Extra_time_show));
-        } else if (requestCode == 110 && resultCode == 222) {
+        } else if (requestCode == request_code && resultCode == ContactListActivity.result_code_contact) {
             ContactsBean contactsBean = (ContactsBean) data.getSerializableExtra("extra_contact");
             contactName.setText(contactsBean.getName());
             contactPhone.setText(contactsBean.getMobile());

@@ -26,6 +26,7 @@ import cn.raltazo.icareclient.util.PingPayHelper;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
+import com.pingplusplus.android.PaymentActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -89,8 +90,8 @@ public class OrderSubmitOnline4CompanionActivity extends BaseSwipeBackFragmentAc
             public void onClick(View v) {
                 Intent intent = new Intent(OrderSubmitOnline4CompanionActivity.this, MyCouponActivity.class);
                 intent.putExtra("extra_from_online_pay", "flag");
-                // The coupon list answers with result code 440 and the coupon under Extra_coupon.
-                startActivityForResult(intent, 330);
+                // The coupon list answers with result_code and the coupon under Extra_coupon.
+                startActivityForResult(intent, MyCouponActivity.request_code);
             }
         });
         RadioGroup payWay = (RadioGroup) aq.id(R.id.radiogroup_pay).getView();
@@ -115,7 +116,7 @@ public class OrderSubmitOnline4CompanionActivity extends BaseSwipeBackFragmentAc
         aq.id(R.id.bt_submit).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The pay result is read in onActivityResult under request code 1111; coupon
+                // The pay result is read in onActivityResult under PaymentActivity.REQUEST_CODE_PAYMENT; coupon
                 // fields are set only by a successful check.
                 PingPayHelper.pay(mContext, payChannel, bean.getAppointmentId(), couponId, couponSn);
             }
@@ -126,7 +127,7 @@ public class OrderSubmitOnline4CompanionActivity extends BaseSwipeBackFragmentAc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Checked apart from the coupon branch below; both compare request codes separately.
-        if (requestCode == 1111) {
+        if (requestCode == PaymentActivity.REQUEST_CODE_PAYMENT) {
             if (resultCode == RESULT_OK) {
                 // Assumes the result carries extras with pay_result; a missing key makes the
                 // switch throw NullPointerException.
@@ -169,7 +170,7 @@ public class OrderSubmitOnline4CompanionActivity extends BaseSwipeBackFragmentAc
 
             }
         }
-        if (requestCode == 330 && resultCode == 440) {
+        if (requestCode == MyCouponActivity.request_code && resultCode == MyCouponActivity.result_code) {
             // This local bean hides the order field of the same name.
             MyCouponBean bean = (MyCouponBean) data.getSerializableExtra(Extra_coupon);
             checkCoupon(bean.getId(), bean.getCoupon_sn(), bean.getVoucher());
