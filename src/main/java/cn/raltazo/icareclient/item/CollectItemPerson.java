@@ -35,9 +35,7 @@ public class CollectItemPerson implements AdapterItem<CollectListBean> {
 
 
         RatingBar star = (RatingBar) vh.getView(R.id.rat_num);
-        // The star value goes through a string so that Float.parseFloat reads it. Text that is not
-        // a number throws NumberFormatException.
-        star.setRating(Float.parseFloat("" + model.getMsg().getStar()));
+        star.setRating(model.getMsg().getStar());
 
         TextView age = (TextView) vh.getView(R.id.tv_age);
         // If getAge() returns an int, setText reads it as a string resource id and fails at run

@@ -28,8 +28,6 @@ public class Outdoor4CollectItem implements AdapterItem<CollectListBean> {
         SimpleDraweeView ivIndexBg = (SimpleDraweeView) vh.getView(R.id.img_item);
         FresoLoaderHelper.load(model.getMsg().getThumb(), ivIndexBg);
         RatingBar star = (RatingBar) vh.getView(R.id.rat_num);
-        // The star value is turned into a string and parsed, so a value that does not parse as a
-        // float throws.
-        star.setRating(Float.parseFloat("" + model.getMsg().getStar()));
+        star.setRating(model.getMsg().getStar());
     }
 }

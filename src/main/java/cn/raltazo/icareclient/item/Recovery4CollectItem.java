@@ -28,8 +28,6 @@ public class Recovery4CollectItem implements AdapterItem<CollectListBean> {
         SimpleDraweeView ivIndexBg = (SimpleDraweeView) vh.getView(R.id.img_item);
         FresoLoaderHelper.load(model.getMsg().getThumb(), ivIndexBg);
         RatingBar star = (RatingBar) vh.getView(R.id.rat_num);
-        // The star value is parsed from its string form; a non-numeric value throws
-        // NumberFormatException.
-        star.setRating(Float.parseFloat("" + model.getMsg().getStar()));
+        star.setRating(model.getMsg().getStar());
     }
 }

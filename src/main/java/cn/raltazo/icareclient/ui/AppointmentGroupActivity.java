@@ -71,7 +71,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
     @Override
     protected void init() {
 
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                         // Contacts are saved only after a successful order so they prefill this
                         // form next time.
                         AccountHelper.setRecentlyContactInfo(contactName.getText().toString(), contactPhone.getText().toString());
-                        OrderSubmitBean orderSubmitBean = AppointmentGroupActivity.this.gson.fromJson(data, OrderSubmitBean.class);
+                        OrderSubmitBean orderSubmitBean = gson.fromJson(data, OrderSubmitBean.class);
                         Intent intent = new Intent();
                         // The next screen depends on the pay type chosen at submit time.
                         if (payOnline) {

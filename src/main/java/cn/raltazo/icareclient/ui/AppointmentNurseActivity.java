@@ -15,7 +15,6 @@ import cn.raltazo.icareclient.bean.ContactsBean;
 import cn.raltazo.icareclient.bean.NurseDetailBean;
 import cn.raltazo.icareclient.bean.One2OneServiceAppointmentBean;
 import cn.raltazo.icareclient.bean.OrderSubmitBean;
-import cn.raltazo.icareclient.bean.TimeTableBean;
 import cn.raltazo.icareclient.http.ApiRequester;
 import cn.raltazo.icareclient.http.AsyncHttp;
 import cn.raltazo.icareclient.http.CachePolicy;
@@ -88,7 +87,7 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
 
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
@@ -320,7 +319,7 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
                 if (AccountHelper.isLogin()) {
                     Intent intent = new Intent(AppointmentNurseActivity.this, ContactListActivity.class);
                     intent.putExtra("extra_need_contact", "");
-                    AppointmentNurseActivity.this.startActivityForResult(intent, request_code);
+                    startActivityForResult(intent, request_code);
                 } else {
                     toActivity(LoginActivity.class);
                 }
@@ -454,17 +453,17 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Each branch reads extras from data. These result codes are only returned with an Intent.
-        if (requestCode == this.request_code && resultCode == this.result_code) {
+        if (requestCode == request_code && resultCode == result_code) {
             address = data.getStringExtra(Extra_address);
             officeId = data.getStringExtra(Extra_office_id);
             bedNum = data.getStringExtra(Extra_bed_num);
             aq.id(R.id.et_address).text(address);
-        } else if (requestCode == this.request_code && resultCode == this.result_code_time) {
+        } else if (requestCode == request_code && resultCode == result_code_time) {
             timeStamp = data.getStringExtra(Extra_time_stamp);
             aq.id(R.id.tv_select_time).text(data.getStringExtra(Extra_time_show));
             //价格计算
             calculatorPrice();
-        } else if (requestCode == this.request_code && resultCode == ContactListActivity.result_code_contact) {
+        } else if (requestCode == request_code && resultCode == ContactListActivity.result_code_contact) {
             ContactsBean contactsBean = (ContactsBean) data.getSerializableExtra("extra_contact");
             contactName.setText(contactsBean.getName());
             contactPhone.setText(contactsBean.getMobile());

@@ -72,7 +72,7 @@ public class CitySelectActivity extends BaseSwipeBackFragmentActivity {
 			mycityBean.setIsCheck(true);
 		}
 
-		ultimateRecyclerView = (UltimateRecyclerView) findView(R.id.recyclerView);
+		ultimateRecyclerView = findView(R.id.recyclerView);
 
 		simpleRecyclerViewAdapter = new CommonRcvAdapter<CityBean>(cityBeans) {
 

@@ -19,7 +19,6 @@ import cn.raltazo.icareclient.util.AccountHelper;
 import cn.raltazo.icareclient.util.FresoLoaderHelper;
 import cn.raltazo.icareclient.util.ToastHelper;
 
-import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 
@@ -38,7 +37,7 @@ public class CommentActivity extends BaseHeadActivity {
 	@Override
 	protected void init() {
 
-		toolbar = (Toolbar) findView(R.id.toolbar);
+		toolbar = findView(R.id.toolbar);
 		toolbar.setVisibility(View.VISIBLE);
 		TextView title=(TextView)toolbar.findViewById(R.id.tv_title);
 		title.setVisibility(View.VISIBLE);
@@ -82,26 +81,26 @@ public class CommentActivity extends BaseHeadActivity {
 
 
 			FresoLoaderHelper.load(orderDetail.getThumb(), (SimpleDraweeView) aq.id(R.id.img_item).getView());
-			((AQuery) aq.id(R.id.tv_item_title)).text(orderDetail.getName());
+			aq.id(R.id.tv_item_title).text(orderDetail.getName());
 
 			// The price line keeps its layout default when the price is empty; a null price would
 			// throw here.
 			if (!orderDetail.getPrice().isEmpty()) {
-				((AQuery) aq.id(R.id.tv_money)).text("￥" + orderDetail.getPrice());
+				aq.id(R.id.tv_money).text("￥" + orderDetail.getPrice());
 			}
-			((AQuery) aq.id(R.id.tv_total_time)).text(orderDetail.getServiceDesc());
+			aq.id(R.id.tv_total_time).text(orderDetail.getServiceDesc());
 
 		} else {
 			OrderListBean orderListBean = (OrderListBean) getIntent().getSerializableExtra(Extra_bean);
 			id=orderListBean.getAppointment_id()+"";
 
 			FresoLoaderHelper.load(orderListBean.getThumb(), (SimpleDraweeView) aq.id(R.id.img_item).getView());
-			((AQuery) aq.id(R.id.tv_item_title)).text(orderListBean.getName());
+			aq.id(R.id.tv_item_title).text(orderListBean.getName());
 
 			if (!orderListBean.getPrice().isEmpty()) {
-				((AQuery) aq.id(R.id.tv_money)).text("￥" + orderListBean.getPrice());
+				aq.id(R.id.tv_money).text("￥" + orderListBean.getPrice());
 			}
-			((AQuery) aq.id(R.id.tv_total_time)).text(orderListBean.getService_desc());
+			aq.id(R.id.tv_total_time).text(orderListBean.getService_desc());
 		}
 
 	}
@@ -120,7 +119,7 @@ public class CommentActivity extends BaseHeadActivity {
 		final CheckBox anonymous = (CheckBox) aq.id(R.id.cb_anonymous).getView();
 
 
-		((AQuery) aq.id(R.id.bt_submit)).clicked(new View.OnClickListener() {
+		aq.id(R.id.bt_submit).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				RequestParams params = new RequestParams();

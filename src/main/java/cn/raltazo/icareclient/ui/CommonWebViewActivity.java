@@ -27,7 +27,7 @@ public class CommonWebViewActivity extends BaseSwipeBackFragmentActivity {
 		String title=getIntent().getStringExtra(EXTRA_TITLE);
 		String url=getIntent().getStringExtra(EXTRA_URL);
 
-		toolbar = (Toolbar) findView(R.id.toolbar);
+		toolbar = findView(R.id.toolbar);
 
 		toolbar.setVisibility(View.VISIBLE);
 		TextView titleTV=(TextView)toolbar.findViewById(R.id.tv_title);
@@ -59,7 +59,7 @@ public class CommonWebViewActivity extends BaseSwipeBackFragmentActivity {
 
 	public void initView(String url) {
 
-		WebView mWebView = (WebView)aq.id(R.id.webView).getWebView();
+		WebView mWebView = aq.id(R.id.webView).getWebView();
 
 
 		/*  Set some default settings for the WebView   */

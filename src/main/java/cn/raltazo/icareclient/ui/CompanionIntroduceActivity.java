@@ -65,12 +65,12 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
                 finish();
             }
         });
-        swipe = (VerticalSwipeRefreshLayout) findView(R.id.swipe);
+        swipe = findView(R.id.swipe);
         swipe.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        scrollView = (NestedScrollView) findView(R.id.scrollView);
-        rcvMembersComments = (MyLoadMoreListView) findView(R.id.rcvMembersComments);
+        scrollView = findView(R.id.scrollView);
+        rcvMembersComments = findView(R.id.rcvMembersComments);
 
         // Without this extra rid stays null and the detail request is sent without a usable id.
         if (getIntent().hasExtra(EXTRA_COMPANION_ID)) {
@@ -135,9 +135,7 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
                 aq.id(R.id.tvServeDecription).text(companionDetailBean.getService());
                 aq.id(R.id.tvServePromise).text(companionDetailBean.getPromise());
 
-                // The average is concatenated to a string before parsing, so any numeric type
-                // returned by getCommentAvgStar() is accepted.
-                aq.id(R.id.rat_num_comment).getRatingBar().setRating(Float.parseFloat("" + companionDetailBean.getCommentAvgStar()));
+                aq.id(R.id.rat_num_comment).getRatingBar().setRating(companionDetailBean.getCommentAvgStar());
 
                 aq.id(R.id.labelComment).text("用户评价(" + companionDetailBean.getCommentNum() + ")");
                 if (companionDetailBean.getIsCollect()) {

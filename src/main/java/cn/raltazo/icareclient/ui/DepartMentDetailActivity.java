@@ -31,7 +31,6 @@ import cn.raltazo.icareclient.util.Util;
 import cn.raltazo.icareclient.view.MyListView;
 import cn.raltazo.icareclient.view.MyLoadMoreListView;
 
-import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.marshalchen.ultimaterecyclerview.ui.VerticalSwipeRefreshLayout;
@@ -84,7 +83,7 @@ public class DepartMentDetailActivity extends BaseSwipeBackFragmentActivity {
 				finish();
 			}
 		});
-		swipe = (VerticalSwipeRefreshLayout)findView(R.id.swipe);
+		swipe = findView(R.id.swipe);
 		swipe.setColorSchemeResources(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
@@ -98,14 +97,14 @@ public class DepartMentDetailActivity extends BaseSwipeBackFragmentActivity {
 			did=departmentsListBean.getId()+"";
 		}
 		hid=getIntent().getStringExtra(EXTRA_HOSPITAL_ID);
-		scrollView=(NestedScrollView) findView(R.id.scrollView);
+		scrollView=findView(R.id.scrollView);
 
-		rcvMembers=(MyListView)findView(R.id.rcvMembers);
-		rcvMembersComments=(MyLoadMoreListView)findView(R.id.rcvMembersComments);
-		rat_num_comment=(RatingBar)findView(R.id.rat_num_comment);
-		ivHospitallogo=(SimpleDraweeView)findView(R.id.ivHospitallogo);
-		tvDepartmentDecription=(TextView)findView(R.id.tvDepartmentDecription);
-		tvDepartmentService=(TextView)findView(R.id.tvDepartmentService);
+		rcvMembers=findView(R.id.rcvMembers);
+		rcvMembersComments=findView(R.id.rcvMembersComments);
+		rat_num_comment=findView(R.id.rat_num_comment);
+		ivHospitallogo=findView(R.id.ivHospitallogo);
+		tvDepartmentDecription=findView(R.id.tvDepartmentDecription);
+		tvDepartmentService=findView(R.id.tvDepartmentService);
 
 		rcvMembersComments.setOnLoadMoreListener(new MyLoadMoreListView.OnLoadMoreListener() {
 			@Override

@@ -50,7 +50,7 @@ public class HospitalDepartmentChoiceActivity extends BaseSwipeBackFragmentActiv
 				finish();
 			}
 		});
-		edtSearch=(SearchView)findView(R.id.edtSearch);
+		edtSearch=findView(R.id.edtSearch);
 		edtSearch.setIconifiedByDefault(false);
 		// The hospital comes in as JSON under "searchResultBeans". Its getId drives both the
 		// department request and the extra passed on.

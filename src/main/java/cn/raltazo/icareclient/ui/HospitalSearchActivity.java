@@ -28,7 +28,6 @@ import cn.raltazo.icareclient.util.LPhone;
 import cn.raltazo.icareclient.util.OnConfirmListener;
 import cn.raltazo.icareclient.util.Util;
 
-import com.androidquery.AQuery;
 import com.loopj.android.http.RequestParams;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
@@ -73,7 +72,7 @@ public class HospitalSearchActivity extends BaseSwipeBackFragmentActivity {
         });
         isOto = getIntent().getBooleanExtra(EXTRA_ISOTO, true);
 
-        edtSearch = (SearchView) findView(R.id.edtSearch);
+        edtSearch = findView(R.id.edtSearch);
         edtSearch.setQueryHint("请输入医院名称");
         edtSearch.setIconifiedByDefault(false);
         setTvOpt("搜索");
@@ -124,7 +123,7 @@ public class HospitalSearchActivity extends BaseSwipeBackFragmentActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.bt_faster)).clicked(new View.OnClickListener() {
+        aq.id(R.id.bt_faster).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Fixed entry with id "1", opened directly without searching. It goes to the same

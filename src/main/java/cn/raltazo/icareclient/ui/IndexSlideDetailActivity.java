@@ -61,12 +61,12 @@ public class IndexSlideDetailActivity extends BaseSwipeBackFragmentActivity {
         // The slide arrives as JSON in the Extra_Slide extra, and its id is used in every request
         // below.
         slideBean = Util.fromJson(getIntent().getStringExtra(Extra_Slide), SlideBean.class);
-        swipe = (VerticalSwipeRefreshLayout) findView(R.id.swipe);
+        swipe = findView(R.id.swipe);
         swipe.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        webview = (WebView) findView(R.id.webView);
+        webview = findView(R.id.webView);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDefaultTextEncodingName("UTF-8");
         webview.setWebChromeClient(new WebChromeClient() {});
@@ -130,7 +130,7 @@ public class IndexSlideDetailActivity extends BaseSwipeBackFragmentActivity {
             }
         });
 
-        final AppBarLayout appbar = (AppBarLayout) findView(R.id.appbar);
+        final AppBarLayout appbar = findView(R.id.appbar);
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {

@@ -31,7 +31,6 @@ import cn.raltazo.icareclient.util.Util;
 import cn.raltazo.icareclient.view.MyListView;
 import cn.raltazo.icareclient.view.MyLoadMoreListView;
 
-import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.marshalchen.ultimaterecyclerview.ui.VerticalSwipeRefreshLayout;
@@ -66,7 +65,7 @@ public class NurseDetailActivity extends BaseSwipeBackFragmentActivity {
                 finish();
             }
         });
-        swipe = (VerticalSwipeRefreshLayout) findView(R.id.swipe);
+        swipe = findView(R.id.swipe);
         swipe.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -82,12 +81,12 @@ public class NurseDetailActivity extends BaseSwipeBackFragmentActivity {
             one2OneListBean = Util.fromJson(json, One2OneListBean.class);
             nurseId = one2OneListBean.getId() + "";
         }
-        scrollView = (NestedScrollView) findView(R.id.scrollView);
-        rcvMembers = (MyListView) findView(R.id.rcvMembers);
-        rcvMembersComments = (MyLoadMoreListView) findView(R.id.rcvMembersComments);
-        rat_num_comment = (RatingBar) findView(R.id.rat_num_comment);
-        ivHospitallogo = (SimpleDraweeView) findView(R.id.ivHospitallogo);
-        tvDepartmentService = (TextView) findView(R.id.tvDepartmentService);
+        scrollView = findView(R.id.scrollView);
+        rcvMembers = findView(R.id.rcvMembers);
+        rcvMembersComments = findView(R.id.rcvMembersComments);
+        rat_num_comment = findView(R.id.rat_num_comment);
+        ivHospitallogo = findView(R.id.ivHospitallogo);
+        tvDepartmentService = findView(R.id.tvDepartmentService);
         rcvMembersComments.setOnLoadMoreListener(new MyLoadMoreListView.OnLoadMoreListener() {
             @Override
             public void loadData() {
@@ -202,7 +201,7 @@ public class NurseDetailActivity extends BaseSwipeBackFragmentActivity {
             }
         });
 
-        AppBarLayout appbar = (AppBarLayout) findView(R.id.appbar);
+        AppBarLayout appbar = findView(R.id.appbar);
         // Pull-to-refresh is allowed only when the app bar is fully expanded, at offset 0.
         // Otherwise pulling down to expand the collapsed bar would start a refresh instead.
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

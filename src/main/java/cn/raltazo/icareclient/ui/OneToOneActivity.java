@@ -173,7 +173,7 @@ public class OneToOneActivity extends BaseSwipeBackFragmentActivity {
         ultimateRecyclerView.disableLoadmore();
         ultimateRecyclerView.setRefreshing(true);
         initData();
-        AppBarLayout appbar = (AppBarLayout) findView(R.id.appbar);
+        AppBarLayout appbar = findView(R.id.appbar);
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(final AppBarLayout appBarLayout, int verticalOffset) {

@@ -30,7 +30,6 @@ import cn.raltazo.icareclient.util.PingPayHelper;
 import cn.raltazo.icareclient.util.StateConstants;
 import cn.raltazo.icareclient.util.Util;
 
-import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.pingplusplus.android.PaymentActivity;
@@ -70,7 +69,7 @@ public class OrderDetail4OnlinePayActivity extends BaseSwipeBackFragmentActivity
     @Override
     protected void init() {
         mPermissionsChecker = new PermissionsChecker(this);
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class OrderDetailActivity extends BaseSwipeBackFragmentActivity {
         // soon as it is wired up.
         mPermissionsChecker = new PermissionsChecker(this);
 
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);

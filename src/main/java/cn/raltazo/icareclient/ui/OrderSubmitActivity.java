@@ -35,7 +35,7 @@ public class OrderSubmitActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);

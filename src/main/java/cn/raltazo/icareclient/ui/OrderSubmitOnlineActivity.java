@@ -23,7 +23,6 @@ import cn.raltazo.icareclient.util.FresoLoaderHelper;
 import cn.raltazo.icareclient.util.PingPayHelper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.pingplusplus.android.PaymentActivity;
@@ -57,7 +56,7 @@ public class OrderSubmitOnlineActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView mTitle = (TextView) toolbar.findViewById(R.id.tv_title);
         mTitle.setVisibility(View.VISIBLE);

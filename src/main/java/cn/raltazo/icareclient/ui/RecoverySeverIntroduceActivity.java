@@ -78,12 +78,12 @@ public class RecoverySeverIntroduceActivity extends BaseSwipeBackFragmentActivit
                 finish();
             }
         });
-        swipe = (VerticalSwipeRefreshLayout) findView(R.id.swipe);
+        swipe = findView(R.id.swipe);
         swipe.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        scrollView = (NestedScrollView) findView(R.id.scrollView);
-        rcvMembersComments = (MyLoadMoreListView) findView(R.id.rcvMembersComments);
+        scrollView = findView(R.id.scrollView);
+        rcvMembersComments = findView(R.id.rcvMembersComments);
         if (getIntent().hasExtra(EXTRA_RECOVER_ID))
             rid = getIntent().getStringExtra(EXTRA_RECOVER_ID);
         // Kept invisible until the detail (and comments, if any) arrive, so a half-filled page is
@@ -144,7 +144,7 @@ public class RecoverySeverIntroduceActivity extends BaseSwipeBackFragmentActivit
                         aq.id(R.id.rat_serve).getRatingBar().setRating(Float.parseFloat(recoveryServerDetailBean.getStar()));
                         aq.id(R.id.tvServeDecription).text(recoveryServerDetailBean.getService());
                         aq.id(R.id.tvServePromise).text(recoveryServerDetailBean.getPromise());
-                        aq.id(R.id.rat_num_comment).getRatingBar().setRating(Float.parseFloat((recoveryServerDetailBean.getCommentAvgStar()) + ""));
+                        aq.id(R.id.rat_num_comment).getRatingBar().setRating(recoveryServerDetailBean.getCommentAvgStar());
                         aq.id(R.id.labelComment).text("用户评价(" + recoveryServerDetailBean.getCommentNum() + ")");
                         // The collect icon and its click action are chosen together, so the button
                         // always performs the opposite of its current state.

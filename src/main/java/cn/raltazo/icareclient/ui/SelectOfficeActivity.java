@@ -54,7 +54,7 @@ public class SelectOfficeActivity extends BaseSwipeBackFragmentActivity {
     List<DepartmentsListBean> beans=new ArrayList<>();
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
        TextView title= (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);

@@ -21,10 +21,10 @@ public class TwoActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
+        collapsingToolbar = findView(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle("CSDN示例作者");
     }
 

@@ -35,7 +35,6 @@ import cn.raltazo.icareclient.util.OnConfirmListener;
 import cn.raltazo.icareclient.util.Util;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
-import com.androidquery.AQuery;
 import com.loopj.android.http.RequestParams;
 import com.marshalchen.ultimaterecyclerview.ui.VerticalSwipeRefreshLayout;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -260,7 +259,7 @@ public class IndexFragment extends BaseHeadFragment
         ApiRequester.get(mContext, HttpAPI.IndexHotLine, params1, HttpHandlerFactory.newInstance(mContext, CachePolicy.POLICY_NOCACHE, new HttpHandlerFactory.AbsHttpHandlerMethod() {
             @Override
             public void ondo(Response response) {
-                hotLineBean = (HotLineBean) Util.fromJson(response.data, HotLineBean.class);
+                hotLineBean = Util.fromJson(response.data, HotLineBean.class);
                 aq.id(R.id.tv_hotline).text(hotLineBean.getHot_line());
                 // The number is also stored globally so other screens can read it.
                 AccountHelper.setHotLine(hotLineBean.getHot_line());
@@ -286,7 +285,7 @@ public class IndexFragment extends BaseHeadFragment
     private void initToolbar() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AQuery) aq.id(R.id.iv_title).image(R.drawable.home_icare)).visible();
+        aq.id(R.id.iv_title).image(R.drawable.home_icare).visible();
     }
 
 

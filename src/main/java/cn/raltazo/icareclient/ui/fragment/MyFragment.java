@@ -19,7 +19,6 @@ import cn.raltazo.icareclient.util.FresoLoaderHelper;
 import cn.raltazo.icareclient.util.OnConfirmListener;
 import cn.raltazo.icareclient.util.Util;
 
-import com.androidquery.AQuery;
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.facebook.drawee.view.SimpleDraweeView;
 

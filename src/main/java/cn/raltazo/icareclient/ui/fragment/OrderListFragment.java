@@ -116,7 +116,7 @@ public class OrderListFragment extends BaseLazyFragment {
                             intent.setClass(getActivity(), OrderDetailActivity.class);
                         }
                         intent.putExtra("extra_order_id",
-                                ((OrderListBean) object).getAppointment_id());
+                                orderBean.getAppointment_id());
                         getActivity().startActivity(intent);
 
                     }

@@ -22,7 +22,7 @@ public class ChangePasswordActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView tv_title = (TextView) toolbar.findViewById(R.id.tv_title);
         tv_title.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class ContactListActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     protected void init() {
-        toolbar= (Toolbar) findView(R.id.toolbar);
+        toolbar= findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title= (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class ContactListActivity extends BaseSwipeBackFragmentActivity {
                     CityBean cityBean=Util.fromJson(loadP("location"),CityBean.class);
                     if(contactsBean.getCity().equals(""+cityBean.getId())){
                         Intent intent=new Intent();
-                        intent.putExtra(Extra_contact, (ContactsBean) object);
+                        intent.putExtra(Extra_contact, contactsBean);
                         setResult(result_code_contact,intent);
                         finish();
                     }else{

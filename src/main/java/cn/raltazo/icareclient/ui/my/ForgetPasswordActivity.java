@@ -17,7 +17,6 @@ import cn.raltazo.icareclient.http.PostJsonHandle;
 import cn.raltazo.icareclient.util.ToastHelper;
 import cn.raltazo.icareclient.util.Util;
 
-import com.androidquery.AQuery;
 import com.loopj.android.http.RequestParams;
 
 public class ForgetPasswordActivity extends BaseSwipeBackFragmentActivity {

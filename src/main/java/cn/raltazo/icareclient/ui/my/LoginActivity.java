@@ -14,7 +14,6 @@ import cn.raltazo.icareclient.http.PostJsonHandle;
 import cn.raltazo.icareclient.util.AccountHelper;
 import cn.raltazo.icareclient.util.ToastHelper;
 
-import com.androidquery.AQuery;
 import com.loopj.android.http.RequestParams;
 
 public class LoginActivity extends BaseSwipeBackFragmentActivity {

@@ -24,7 +24,6 @@ import cn.raltazo.icareclient.util.Const;
 import cn.raltazo.icareclient.util.FresoLoaderHelper;
 import cn.raltazo.icareclient.util.ToastHelper;
 
-import com.androidquery.AQuery;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;

@@ -50,7 +50,7 @@ public class MyCouponActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);
@@ -137,13 +137,13 @@ public class MyCouponActivity extends BaseSwipeBackFragmentActivity {
                         myCouponBeans.clear();
                     }
                     int sizeBefore = myCouponBeans.size();
-                    MyCouponActivity.this.myCouponBeans.addAll(Util.fromJsonArray(response.data, MyCouponBean.class));
-                    simpleRecyclerViewAdapter.updateData(MyCouponActivity.this.myCouponBeans);
+                    myCouponBeans.addAll(Util.fromJsonArray(response.data, MyCouponBean.class));
+                    simpleRecyclerViewAdapter.updateData(myCouponBeans);
                     if (!response.isCache) {
                         ultimateRecyclerView.setRefreshing(false);
                     }
                     // a page shorter than LENGTH means there is nothing more to load
-                    if (MyCouponActivity.this.myCouponBeans.size() - sizeBefore < LENGTH) {
+                    if (myCouponBeans.size() - sizeBefore < LENGTH) {
                         ultimateRecyclerView.disableLoadmore();
                     } else {
                         ultimateRecyclerView.reenableLoadmore();
@@ -158,8 +158,8 @@ public class MyCouponActivity extends BaseSwipeBackFragmentActivity {
                 super.onfail(response);
                 ultimateRecyclerView.disableLoadmore();
                 if (PAGE == 1) {
-                    MyCouponActivity.this.myCouponBeans.clear();
-                    simpleRecyclerViewAdapter.updateData(MyCouponActivity.this.myCouponBeans);
+                    myCouponBeans.clear();
+                    simpleRecyclerViewAdapter.updateData(myCouponBeans);
                 }
             }
 

@@ -57,7 +57,7 @@ public class NewContactActivity extends BaseSwipeBackFragmentActivity {
     @Override
     protected void init() {
         mPermissionsChecker = new PermissionsChecker(this);
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);

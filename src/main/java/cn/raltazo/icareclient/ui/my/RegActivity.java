@@ -29,7 +29,7 @@ public class RegActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);
@@ -65,8 +65,8 @@ public class RegActivity extends BaseSwipeBackFragmentActivity {
             }
         });
 
-        et_account = (EditText) aq.id(R.id.et_account).getEditText();
-        bt_vel = (Button) aq.id(R.id.bt_vel).getButton();
+        et_account = aq.id(R.id.et_account).getEditText();
+        bt_vel = aq.id(R.id.bt_vel).getButton();
         aq.id(R.id.bt_vel).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class SelectCityActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     protected void init() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class SelectCityActivity extends BaseSwipeBackFragmentActivity {
 
     @Override
     public void initData() {
-        final com.loopj.android.http.RequestParams params = new RequestParams();
+        final RequestParams params = new RequestParams();
         ApiRequester.get(mContext, HttpAPI.IndexCity, params, HttpHandlerFactory.newInstance(mContext, CachePolicy.POLICY_NOCACHE, new HttpHandlerFactory.AbsHttpHandlerMethod() {
             @Override
             public void ondo(Response response) {

@@ -19,7 +19,6 @@ import cn.raltazo.icareclient.util.ShareUtils;
 import cn.raltazo.icareclient.util.UpdateUtil;
 import cn.raltazo.icareclient.util.Util;
 
-import com.androidquery.AQuery;
 
 /**
  * Settings screen with links to contacts, account safety, sharing, web pages, update check, the
@@ -40,7 +39,7 @@ public class SettingActivity extends BaseSwipeBackFragmentActivity {
     protected void init() {
         mPermissionsChecker = new PermissionsChecker(this);
 
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);

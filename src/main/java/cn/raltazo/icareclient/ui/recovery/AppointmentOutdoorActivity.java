@@ -14,7 +14,6 @@ import cn.raltazo.icareclient.base.BaseSwipeBackFragmentActivity;
 import cn.raltazo.icareclient.bean.CompanionServiceAppointmentBean;
 import cn.raltazo.icareclient.bean.ContactsBean;
 import cn.raltazo.icareclient.bean.Ordersubmit4companionbean;
-import cn.raltazo.icareclient.bean.TimeTableBean;
 import cn.raltazo.icareclient.http.ApiRequester;
 import cn.raltazo.icareclient.http.AsyncHttp;
 import cn.raltazo.icareclient.http.CachePolicy;
@@ -30,7 +29,6 @@ import cn.raltazo.icareclient.util.Double2String;
 import cn.raltazo.icareclient.util.FresoLoaderHelper;
 import cn.raltazo.icareclient.util.Util;
 
-import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 
@@ -306,8 +304,6 @@ public class AppointmentOutdoorActivity extends BaseSwipeBackFragmentActivity {
                         bean.getTimetable().get(i).getTime_table().get(12).setIs_subscribed(false);
                     intent.putExtra("extra_bean", bean.getTimetable());
                 }
-
-                intent.putExtra("extra_waring", true);
 
                 intent.putExtra("extra_waring", true);
 
