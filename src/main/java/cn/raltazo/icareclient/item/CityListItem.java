@@ -19,13 +19,13 @@ public class CityListItem implements AdapterItem<CityBean> {
     }
 
     @Override
-    public void initViews(ViewHolder vh, CityBean departmentsListBean, int position) {
+    public void initViews(ViewHolder vh, CityBean cityBean, int position) {
 
         // Any failure here, such as a null bean or a missing view, is printed and the row keeps
         // whatever text it last held.
         try {
             TextView tvDepartment = (TextView) vh.getView(R.id.tvDepartment);
-            tvDepartment.setText(departmentsListBean.getName());
+            tvDepartment.setText(cityBean.getName());
         } catch (Exception e) {
             e.printStackTrace();
         }

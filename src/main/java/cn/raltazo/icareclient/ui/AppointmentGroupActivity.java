@@ -407,7 +407,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
             totalMoney = 0.0;
         else if (!timeStamp.isEmpty()) {
             // Time types 0 and 2 bill whole units; types 1 and 3 bill the first unit partly by the
-            // hour from getTime.
+            // hour from getHour.
             switch (AipeihuTime.getTimeType(Long.valueOf(timeStamp))) {
                 case 0:
                     if (isAllDay) {
@@ -417,7 +417,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                     }
                     break;
                 case 1:
-                    int time = AipeihuTime.getTime(Long.valueOf(timeStamp));
+                    int time = AipeihuTime.getHour(Long.valueOf(timeStamp));
                     if (isAllDay) {
                         // Partial first day billed by the hour up to hour 8 of the next day, then
                         // whole days. Example: start hour 14, 3 days, all-day: (24-14+8)=18 hours
@@ -437,7 +437,7 @@ public class AppointmentGroupActivity extends BaseSwipeBackFragmentActivity {
                     }
                     break;
                 case 3:
-                    time = AipeihuTime.getTime(Long.valueOf(timeStamp));
+                    time = AipeihuTime.getHour(Long.valueOf(timeStamp));
                     if (isAllDay) {
                         totalMoney = (24 - time + 8) * price_hour + (totalDay - 1) * price_day;
                     } else {

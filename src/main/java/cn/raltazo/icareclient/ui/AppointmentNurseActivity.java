@@ -488,7 +488,7 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
                     }
                     break;
                 case 1:
-                    int time = AipeihuTime.getTime(Long.valueOf(timeStamp));
+                    int time = AipeihuTime.getHour(Long.valueOf(timeStamp));
                     if (isAllDay) {
                         // Hours from the start hour to 8 the next morning. Example: time 14 with 3
                         // days gives (24-14+8)=18 hours × price_hour + 2 × price_day.
@@ -507,7 +507,7 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
                     }
                     break;
                 case 3:
-                    time = AipeihuTime.getTime(Long.valueOf(timeStamp));
+                    time = AipeihuTime.getHour(Long.valueOf(timeStamp));
                     if (isAllDay) {
                         totalMoney = (24 - time + 8) * price_hour + (totalDay - 1) * price_day;
                     } else {

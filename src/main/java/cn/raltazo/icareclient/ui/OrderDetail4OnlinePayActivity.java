@@ -149,7 +149,7 @@ public class OrderDetail4OnlinePayActivity extends BaseSwipeBackFragmentActivity
         SimpleDraweeView img = (SimpleDraweeView) aq.id(R.id.img_item).getView();
         FresoLoaderHelper.load(bean.getThumb(), img);
         aq.id(R.id.tv_item_title).text(bean.getName());
-        TextView tv_time = aq.id(R.id.tv1).getTextView();
+        TextView tv_time_label = aq.id(R.id.tv1).getTextView();
         // Types 1 and 2 show a price and an appointment time with a clock icon. Types 5 and 6 hide
         // the pay section. Every other type only shows the service description.
         if (bean.getServiceType() == 1 ||
@@ -157,23 +157,23 @@ public class OrderDetail4OnlinePayActivity extends BaseSwipeBackFragmentActivity
             aq.id(R.id.tv_money)
                     .text("￥" + bean.getPrice());
             aq.id(R.id.tv_time).text(bean.getServiceDesc());
-            tv_time.setText("预约：");
+            tv_time_label.setText("预约：");
             Drawable img_time = getResources()
                     .getDrawable(R.drawable.home_time2);
             // setCompoundDrawables uses the bounds as given, so they are set from the drawable's
             // minimum size first. Without bounds the icon would not show.
             img_time.setBounds(0, 0, img_time.getMinimumWidth(),
                     img_time.getMinimumHeight());
-            tv_time.setCompoundDrawables(img_time, null, null, null);
+            tv_time_label.setCompoundDrawables(img_time, null, null, null);
 
         } else if (bean.getServiceType() == 5 ||
                 bean.getServiceType() == 6) {
             aq.id(R.id.layout_pay).visibility(View.GONE);
-            tv_time.setText("服务类型：");
+            tv_time_label.setText("服务类型：");
             aq.id(R.id.tv_time).text(bean.getServiceDesc());
 
         } else {
-            tv_time.setText("服务类型：");
+            tv_time_label.setText("服务类型：");
             aq.id(R.id.tv_time).text(bean.getServiceDesc());
         }
 

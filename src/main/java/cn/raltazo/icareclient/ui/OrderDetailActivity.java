@@ -146,13 +146,13 @@ public class OrderDetailActivity extends BaseSwipeBackFragmentActivity {
         FresoLoaderHelper.load(bean.getThumb(), img);
         aq.id(R.id.tv_item_title).text(bean.getName());
         // tv1 is the label in front of tv_time. Its text and icon change with the service type.
-        TextView tv_time = aq.id(R.id.tv1).getTextView();
+        TextView tv_time_label = aq.id(R.id.tv1).getTextView();
         // Types 1 and 2 show a unit price and an appointment label with a clock icon. Types 5 and
         // 6 hide the payment block. All other types only relabel the line.
         if (bean.getServiceType() == 1 || bean.getServiceType() == 2) {
             aq.id(R.id.tv_money).text("￥" + bean.getPrice());
             aq.id(R.id.tv_time).text(bean.getServiceDesc());
-            tv_time.setText("预约：");
+            tv_time_label.setText("预约：");
 
             Drawable img_time = getResources().getDrawable(
                     R.drawable.home_time2);
@@ -160,13 +160,13 @@ public class OrderDetailActivity extends BaseSwipeBackFragmentActivity {
             // size and would not be drawn.
             img_time.setBounds(0, 0, img_time.getMinimumWidth(),
                     img_time.getMinimumHeight());
-            tv_time.setCompoundDrawables(img_time, null, null, null);
+            tv_time_label.setCompoundDrawables(img_time, null, null, null);
         } else if (bean.getServiceType() == 5 || bean.getServiceType() == 6) {
             aq.id(R.id.layout_pay).visibility(View.GONE);
-            tv_time.setText("服务类型：");
+            tv_time_label.setText("服务类型：");
             aq.id(R.id.tv_time).text(bean.getServiceDesc());
         } else {
-            tv_time.setText("服务类型：");
+            tv_time_label.setText("服务类型：");
             aq.id(R.id.tv_time).text(bean.getServiceDesc());
         }
         // Order status 1 appends a refunded marker to the amount, for example "￥200（已退款）".

@@ -215,7 +215,7 @@ public class RecoverySeverIntroduceActivity extends BaseSwipeBackFragmentActivit
                         commentBeans = Util.fromJsonArray(response.data, CommentBean.class);
                         commonAdapter = new CommonAdapter<CommentBean>(commentBeans) {
                             @Override
-                            protected AdapterItem<CommentBean> initItemView(Object structId) {
+                            protected AdapterItem<CommentBean> initItemView(Object type) {
                                 return new DepartMentCommentItem();
                             }
                         };

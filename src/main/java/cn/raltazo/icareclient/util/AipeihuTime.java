@@ -15,7 +15,7 @@ public class AipeihuTime {
      * day shift (9:00-19:00) and 3: inside the night, both billing the first unit by the hour.
      */
     public static int getTimeType(long timestamp) {
-        int hour = getTime(timestamp);
+        int hour = getHour(timestamp);
         if (hour == 8) {
             return 0;
         } else if (hour == 20) {
@@ -27,7 +27,7 @@ public class AipeihuTime {
     }
 
     /** Hour of day 0..23 */
-    public static int getTime(long timestamp) {
+    public static int getHour(long timestamp) {
         Calendar calendar = Calendar.getInstance(ZONE);
         calendar.setTimeInMillis(timestamp * 1000);
         return calendar.get(Calendar.HOUR_OF_DAY);

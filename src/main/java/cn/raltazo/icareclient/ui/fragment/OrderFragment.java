@@ -50,11 +50,11 @@ public class OrderFragment extends BaseLazyFragment {
         // Page i gets status "i" (0..3) as a string, matching the tab at the same index in tabList
         // below. The two lists must stay the same length and order.
         for (int i = 0; i < 4; i++) {
-            OrderListFragment orderFragment = new OrderListFragment();
+            OrderListFragment orderListFragment = new OrderListFragment();
             Bundle bundle = new Bundle();
             bundle.putString(OrderListFragment.EXTRA_TYPE, i + "");
-            orderFragment.setArguments(bundle);
-            fragmentList.add(orderFragment);
+            orderListFragment.setArguments(bundle);
+            fragmentList.add(orderListFragment);
         }
 
         List<String> tabList = new ArrayList<>();
