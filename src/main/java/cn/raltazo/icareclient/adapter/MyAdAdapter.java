@@ -69,8 +69,7 @@ public abstract class MyAdAdapter<T extends AD> extends PagerAdapter {
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// Views are reused from mViews rather than inflated per page, so a view is added to the
-		// container only while it is not already attached.
+		// Views are reused from mViews rather than inflated per page.
 		View view = mViews.get(position);
 		container.addView(view);
         ViewPager.LayoutParams lp = new ViewPager.LayoutParams();

@@ -38,8 +38,6 @@ public class CollectItemPerson implements AdapterItem<CollectListBean> {
         star.setRating(model.getMsg().getStar());
 
         TextView age = (TextView) vh.getView(R.id.tv_age);
-        // If getAge() returns an int, setText reads it as a string resource id and fails at run
-        // time.
         age.setText(model.getMsg().getAge());
 
         TextView workTime = (TextView) vh.getView(R.id.tv_work_time);

@@ -65,7 +65,6 @@ public class ContastItem implements AdapterItem<ContactsBean> {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, NewContactActivity.class);
                 // ContactsBean travels in the Intent, so it must be Serializable or Parcelable.
-                // The caller's onActivityResult has to match request code 111.
                 intent.putExtra("extra_contact", model);
                 ((Activity) mContext).startActivityForResult(intent, 111);
             }

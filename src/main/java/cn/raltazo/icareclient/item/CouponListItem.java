@@ -19,7 +19,6 @@ public class CouponListItem implements AdapterItem<CouponListBean> {
     @Override
     public void initViews(ViewHolder vh, CouponListBean model, int position) {
         TextView money = (TextView) vh.getView(R.id.tv_money);
-        // If getVoucher() returns an int, setText reads it as a resource id.
         money.setText(model.getVoucher());
         TextView serviceDec = (TextView) vh.getView(R.id.tv_type);
         // Types 1 to 3 add a usage tag. Any other type leaves the label unset, so a recycled row

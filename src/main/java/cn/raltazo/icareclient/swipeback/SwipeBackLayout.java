@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 /**
  * Wraps an activity's window content so that a drag from the left edge moves the screen to the
- * right; released past a third of the width, it closes the activity.
+ * right; released past 30% of the width, it closes the activity.
  */
 public class SwipeBackLayout extends FrameLayout {
 

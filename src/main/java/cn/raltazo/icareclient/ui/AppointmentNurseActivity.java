@@ -417,7 +417,7 @@ public class AppointmentNurseActivity extends BaseSwipeBackFragmentActivity {
                             super.onDo(statusCode, desc, data);
                             hideLoadBar();
                             // The contact is saved only after a successful reply, so the next
-                            // visit is pre-filled from line 289.
+                            // visit is pre-filled in initView.
                             AccountHelper.setRecentlyContactInfo(contactName.getText().toString(), contactPhone.getText().toString());
                             OrderSubmitBean orderSubmitBean = gson.fromJson(data, OrderSubmitBean.class);
                             Intent intent = new Intent();

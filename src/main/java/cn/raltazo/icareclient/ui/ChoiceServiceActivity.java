@@ -95,8 +95,7 @@ public class ChoiceServiceActivity extends Activity {
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClass(mContext, RecoveryServerActivity.class);
-				// This extra is also passed to screens that are not the hospital search. What they
-				// do with it is not shown here.
+				// This extra is also passed to screens that are not the hospital search.
 				intent.putExtra(HospitalSearchActivity.EXTRA_ISOTO, false);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);

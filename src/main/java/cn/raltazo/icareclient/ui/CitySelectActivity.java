@@ -91,7 +91,7 @@ public class CitySelectActivity extends BaseSwipeBackFragmentActivity {
 				// the checked state.
 				cityBeans.get(position).setIsCheck(true);
 				saveP("location",cityBeans.get(position).toString());
-				// Listeners such as CompanionActivity's callers learn of the change through
+				// Listeners such as IndexFragment learn of the change through
 				// EventBus; this activity stores the city but does not act on it further.
 				EventBus.getDefault().post(new CityChangeEvent(cityBeans.get(position)));
 				finish();
@@ -152,8 +152,6 @@ public class CitySelectActivity extends BaseSwipeBackFragmentActivity {
 						}
 						simpleRecyclerViewAdapter.updateData(cityBeans);
 
-						// A cached response is followed by a live one, so the spinner stays on
-						// until the live data arrives.
 						if(!response.isCache)
 						 ultimateRecyclerView.setRefreshing(false);
 					}

@@ -143,8 +143,7 @@ public class DepartMentDetailActivity extends BaseSwipeBackFragmentActivity {
 								return new DepartMentCommentItem();
 							}
 						};
-						// The load-more state is reset only for a network reply. A cached reply
-						// followed by a fresh one resets it once.
+						// The load-more state is reset only for a network reply.
 						if (!response.isCache){
 							rcvMembersComments.reInit();
 						}

@@ -260,8 +260,8 @@ public class OrderDetailActivity extends BaseSwipeBackFragmentActivity {
                 cancel.setTextColor(MyApplication.singleInstance.getResources().getColor(R.color.white));
                 break;
             case 3:
-                // When order status is 0, the cancel button is hidden. The delete and comment
-                // actions are wired only for other order statuses.
+                // The cancel button is hidden. The delete and comment actions are wired only when
+                // the order status is not 0.
                 if (bean.getOrder_status() == 0) {
                     cancel.setVisibility(View.INVISIBLE);
                 } else {

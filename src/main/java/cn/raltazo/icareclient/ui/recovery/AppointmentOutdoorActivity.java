@@ -39,8 +39,8 @@ import com.loopj.android.http.RequestParams;
 public class AppointmentOutdoorActivity extends BaseSwipeBackFragmentActivity {
 
     /**
-     * Intent extra keys the address and time picker screens use to hand their results back in
-     * onActivityResult.
+     * Intent extra keys: Extra_detail_id comes with the launch; the others bring the address
+     * picker's results back in onActivityResult.
      */
     public final static String Extra_detail_id = "extra_detail_id";
     public final static String Extra_office_id = "extra_office_id";

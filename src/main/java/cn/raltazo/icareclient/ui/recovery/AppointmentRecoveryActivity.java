@@ -264,7 +264,7 @@ public class AppointmentRecoveryActivity extends BaseSwipeBackFragmentActivity {
                                     super.onDo(status, info, data);
                                     hideLoadBar();
                                     // The entered name and phone are saved only after the server
-                                    // answers, and init reads them back as defaults on the next
+                                    // answers, and initView reads them back as defaults on the next
                                     // visit.
                                     AccountHelper.setRecentlyContactInfo(contactName.getText().toString(), contactPhone.getText().toString());
                                     Ordersubmit4companionbean orderSubmitBean=gson.fromJson(data,Ordersubmit4companionbean.class);

@@ -49,8 +49,7 @@ public class AssessActivity extends BaseSwipeBackFragmentActivity {
     public static final int result_code_time = 220;
     private Toolbar toolbar;
     /**
-     * Never changed in the shown code, so the time picker always gets slot 12 of each day marked
-     * subscribed.
+     * Never changed, so the time picker always gets the server's own flags for slot 12.
      */
     private boolean isAllDay = true;
     private EditText contactName;
