@@ -403,9 +403,9 @@ public class CompanionIntroduceActivity extends BaseSwipeBackFragmentActivity {
         StringBuilder sb = new StringBuilder();
         if (price.contains(".")) {
             String[] p = price.split("\\.");
-            sb.append("收费:  <font color=\'#ff0000\'><big><big>\u00a5" + p[0] + "</big></big><big>." + p[1] + "</big></font>(天)");
+            sb.append("收费:  <font color='#ff0000'><big><big>¥" + p[0] + "</big></big><big>." + p[1] + "</big></font>(天)");
         } else {
-            sb.append("收费:  <font color=\'#ff0000\'><big><big>\u00a5" + price + "</big></big></font>(天)");
+            sb.append("收费:  <font color='#ff0000'><big><big>¥" + price + "</big></big></font>(天)");
         }
         return sb.toString();
     }
