@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the account, the profile tab and the settings, from MainActivity against the API stand-in. */
+/** The account, the profile tab and the settings, from MainActivity against the API stand-in. */
 public class AccountTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the contacts of the logged-in user and the home address picker. */
+/** The contacts of the logged-in user and the home address picker. */
 public class ContactsTest extends AppTestBase {
 
     /** MainActivity, profile tab, settings, 联系人管理; waits for the first page. */

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** Issue 11: favourites, the coupon plaza, my coupons and online payment. */
+/** Favourites, the coupon plaza, my coupons and online payment. */
 @Config(qualifiers = "w360dp-h1280dp")
 public class FavouritesCouponsPaymentTest extends AppTestBase {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: home rehab and companion services, their bookings and assessments. */
+/** Home rehab and companion services, their bookings and assessments. */
 public class HomeCareTest extends AppTestBase {
 
     // ---- helpers, also used by ContactsTest ----

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the home tab and its entries, from MainActivity against the API stand-in. */
+/** The home tab and its entries, from MainActivity against the API stand-in. */
 public class HomeTabTest extends AppTestBase {
 
     /** The home tab's own views (the profile tab has a tv_hotline too). */

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: hospital care, from the hospital search to a pay-after booking, against the API stand-in. */
+/** Hospital care, from the hospital search to a pay-after booking, against the API stand-in. */
 public class HospitalCareTest extends AppTestBase {
 
     @Test

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the orders tab, an order's detail, cancel, delete, comment and the hotline. */
+/** The orders tab, an order's detail, cancel, delete, comment and the hotline. */
 @Config(qualifiers = "w360dp-h1280dp")
 public class OrdersTest extends AppTestBase {
 
