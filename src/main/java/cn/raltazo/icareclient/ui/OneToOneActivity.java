@@ -368,8 +368,8 @@ public class OneToOneActivity extends BaseSwipeBackFragmentActivity {
                 return false;
             }
         });
-        // Dismissing the menu always restores the tab's black text and gray arrow, whether it closed by
-        // a selection or by an outside touch.
+        // Dismissing the menu always restores the tab's black text and gray arrow, whether it
+        // closed by a selection or by an outside touch.
         menuPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
